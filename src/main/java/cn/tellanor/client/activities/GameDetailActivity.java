@@ -247,7 +247,7 @@ public class GameDetailActivity extends BaseActivity implements
 			final boolean isGoldTemp = isGold;
 
 			final ConfirmDialog dialog = new ConfirmDialog(this);
-			dialog.setup(
+			dialog.setContent(
 					getString(R.string.coin_dialog_title), String
 							.format(getString(R.string.coin_tips),
 									gameDetail.getCoin(), userSession.getCoin()),
@@ -348,7 +348,7 @@ public class GameDetailActivity extends BaseActivity implements
 				String content = String.format(
 						getString(R.string.change_game_dialog_content),
 						LineUpActivity.lineUpGameName);
-				dialog.setup(
+				dialog.setContent(
 						getString(R.string.change_game),
 						content,
 						new OnClickListener() {
@@ -537,7 +537,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 		boolean isHandled = true;
 		int keyCodeTemp = KeyCodeMapper.mapKeyCode(event, GameDetailActivity.this);
-		int keyFlag = KeyCodeMapper.keyFlagMap.get(keyCodeTemp);
+		int keyFlag = KeyCodeMapper.keyActionMap.get(keyCodeTemp);
 		int action = event.getAction();
 		if (overlayImage != null && overlayImage.getVisibility() == View.VISIBLE) {
 			overlayImage.setVisibility(View.GONE);
@@ -631,20 +631,20 @@ public class GameDetailActivity extends BaseActivity implements
 		} else if (!userSession.isVip()) {
 			message = getString(R.string.vip_try_game_tips);
 		}
-		freeDialog.setup(getString(R.string.free_play),
+		freeDialog.setContent(getString(R.string.free_play),
 				String.format(message, freeTime),
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						freeDialog.dismiss();
+						checkAndStartGame(2, true, false, null, null, false);
 					}
 				}, getString(R.string.dialog_ok), new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						freeDialog.dismiss();
-						checkAndStartGame(2, true, false, null, null, false);
 					}
 				}, getString(R.string.dialog_cancel));
 	}
@@ -684,7 +684,7 @@ public class GameDetailActivity extends BaseActivity implements
 			moreBtn.setVisibility(View.VISIBLE);
 			findViewById(R.id.content_provide_tv).setVisibility(View.VISIBLE);
 
-			if (AppUtils.isAboutEnabled(this)) {
+			if (AppUtils.isTvDevice(this)) {
 				moreBtn.setText(R.string.about);
 			}
 		}
@@ -848,7 +848,7 @@ public class GameDetailActivity extends BaseActivity implements
 		pager.setAdapter(pagerAdapter);
 
 		quitDialog = new ConfirmDialog(this);
-		quitDialog.setup(getString(R.string.quit),
+		quitDialog.setContent(getString(R.string.quit),
 				(AppUtils.canGoTellanorMain(GameDetailActivity.this)) ? getString(R.string.go_tellanor_main_tips) : getString(R.string.exit_app),
 
 				new OnClickListener() {
@@ -901,7 +901,7 @@ public class GameDetailActivity extends BaseActivity implements
 			params.put("m", "GameList");
 			params.put("a", "game_info");
 			params.put("deviceid", userSession.getDeviceId());
-			params.put("logintoken", userSession.getAccountToken());
+			params.put("logintoken", userSession.getLoginToken());
 			params.put("gameid", gameId);
 
 			new HttpRequestTask(this, ConStantUrl.getInstance(this).getServerUrl(), params,
@@ -937,7 +937,7 @@ public class GameDetailActivity extends BaseActivity implements
 			params.put("m", "RankList");
 			params.put("a", "get_ranklist_by_game_id");
 			params.put("deviceid", userSession.getDeviceId());
-			params.put("logintoken", userSession.getAccountToken());
+			params.put("logintoken", userSession.getLoginToken());
 			params.put("game_id", gameId);
 
 			new HttpRequestTask(this, ConStantUrl.getInstance(this).getServerUrl(), params,
@@ -1175,6 +1175,12 @@ public class GameDetailActivity extends BaseActivity implements
 
 									startActivityForResult(intent, 9527);
 								}
+							} else if (data.equals(getString(R.string.assistant_title))) {
+								startActivity(new Intent(GameDetailActivity.this,
+										TvAssistantActivity.class));
+							} else if (data.equals(getString(R.string.advance_set))) {
+								startActivity(new Intent(GameDetailActivity.this,
+										SettingsActivity.class));
 							}
 						}
 					}, singleMenuAdapter);
@@ -1457,6 +1463,11 @@ public class GameDetailActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	public void onNetworkChanged() {
+		checkMobileNetwork();
+	}
+
 	final void checkMobileNetwork() {
 		networkType = AppUtils.getNetworkType(this);
 
@@ -1655,7 +1666,7 @@ public class GameDetailActivity extends BaseActivity implements
 							GameDetailActivity.this.isHost = data
 									.getBooleanExtra("is_host", false);
 
-							checkAndStartGame(1, false, isHost, null, null, false);
+							checkAndStartGame(1, false, false, null, null, isHost);
 
 						}
 					});

@@ -210,10 +210,10 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 				hotGameAdapter.setSelect(position);
 				if (!hotGameAdapter.getmData().isEmpty()
 						&& hotGameAdapter.getmData() != null) {
+					recommendIndex = position;
 					int index = recommendIndex % hotGameAdapter.getmData().size();
 					recommendSelectFlag.setText((index + 1) + "/"
 							+ recommendCount);
-					recommendIndex = position;
 				}
 			}
 
@@ -262,7 +262,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			try {
 				JSONObject categoryListObject = new JSONObject(categoryListJson);
 				JSONArray jsonArray = categoryListObject.getJSONArray("categories");
-				List<CategoryEntity> categoryList = com.a.a.a_2.b(jsonArray.toString(),CategoryEntity.class);
+				List<CategoryEntity> categoryList = com.alibaba.fastjson.JSON.parseArray(jsonArray.toString(),CategoryEntity.class);
 				setCategories(categoryList);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -387,8 +387,8 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 	public boolean handleKey(int keyCode, KeyEvent event) {
 
 		try {
-			final int localKeyCode = KeyCodeMapper.mapKey(event, this);
-			final int kc = KeyCodeMapper.keyFlags.get(localKeyCode);
+			final int localKeyCode = KeyCodeMapper.mapKeyCode(event, this);
+			final int kc = KeyCodeMapper.keyActionMap.get(localKeyCode);
 
 			final int action = event.getAction();
 			if (action == KeyEvent.ACTION_DOWN) {
@@ -700,7 +700,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			GameListView gameListView = new GameListView(this, gameTypeAdapter.getmData(), position);
 			gameListDialog.setCustomView(gameListView);
 			if (!gameListDialog.isShowing()) {
-				gameListDialog.showDialog();
+				gameListDialog.show();
 			}
 		}
 	}
@@ -852,7 +852,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 		if (!"".equals(recommendListJson)) {
 			try {
 				JSONArray recommendListArray = new JSONObject(recommendListJson).getJSONArray("recommends");
-				List<RecommendEntity> recommendList = com.a.a.a_2.b(recommendListArray.toString(),RecommendEntity.class);
+				List<RecommendEntity> recommendList = com.alibaba.fastjson.JSON.parseArray(recommendListArray.toString(),RecommendEntity.class);
 				setRecommendList(recommendList);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -979,9 +979,9 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 
 		// A game left unfinished in the session is resumed by resetting the session manager first
 		// and then reconnecting.
-		if (UserSession.getInstance(this).hasUnfinishedGame()) {
-			GameSessionManager.getInstance().reset();
-			GameSessionManager.getInstance().reconnect(this);
+		if (UserSession.getInstance(this).hasRunningGame()) {
+			GameSessionManager.getInstance().clearGame();
+			GameSessionManager.getInstance().resumeGame(this);
 		}
 	}
 
@@ -1035,7 +1035,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 	}
 
 	private void refreshUserInfo() {
-		gcoinText.setText("     " + userSession.getGCoin() + "     ");
+		gcoinText.setText("     " + userSession.getGold() + "     ");
 		coinText.setText("   " + userSession.getCoin() + "   ");
 		userLevelText.setText("" + userSession.getLevel());
 		userNameText.setText(userSession.getNickname());
@@ -1063,7 +1063,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 		if (!"".equals(playedGameJson)) {
 			try {
 				JSONArray playedArray = new JSONObject(playedGameJson).getJSONArray("games");
-				List<PlayedEntity> playedList = com.a.a.a_2.b(playedArray.toString(), PlayedEntity.class);
+				List<PlayedEntity> playedList = com.alibaba.fastjson.JSON.parseArray(playedArray.toString(), PlayedEntity.class);
 				setPlayedList(playedList);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -45,7 +45,7 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
                 .getMail())))) {
             bindDialog = new ConfirmDialog(this);
             bindDialog
-                    .setTitledContent(getString(R.string.bind_info_lab), String.format(getString(R.string.bind_account_tips),
+                    .setContent(getString(R.string.bind_info_lab), String.format(getString(R.string.bind_account_tips),
                                     getString(isMailType ? R.string.mail : R.string.phone_number),
                                     isMailType ? AppUtils.maskMail(userInfo.getMail()) : AppUtils
                                             .maskPhoneNumber(userInfo.getPhoneNumber())), new BindDialogListener(
@@ -55,7 +55,7 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
             bindDialog.show();
         } else {
             Intent intent = new Intent(this, RegisterActivity.class);
-            intent.putExtra("type", isMailType ? 1 : 2);
+            intent.putExtra("type", isMailType ? 2 : 1);
             // The mode follows the phone button's current label. Unless it reads change_bindinfo,
             // a fresh bind is requested. Otherwise a change is requested, with the phone number
             // passed as paccount.
@@ -89,7 +89,7 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
                 getResources().getDimensionPixelSize(R.dimen.vip_name_icon_width),
                 getResources().getDimensionPixelSize(R.dimen.vip_name_icon_height));
         exitAccountDialog = new ConfirmDialog(this);
-        exitAccountDialog.setTitledContent(getString(R.string.exit_account_lab),
+        exitAccountDialog.setContent(getString(R.string.exit_account_lab),
                 getString(R.string.exit_account_tips), new ExitAccountListener(this),
                 getString(R.string.ok), new ExitAccountOkListener(this), getString(R.string.cancel));
         toLoginButton = (Button) findViewById(R.id.tologin_btn);
@@ -145,9 +145,9 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
                 userInfo.getNickname(), userInfo.getLevel()));
         // Non-VIP names are white with no icon. VIP names use the VIP color, with the vip icon for
         // a normal VIP and the svip icon otherwise.
-        if (!userInfo.isNonVip()) {
+        if (!userInfo.isOrdinaryUser()) {
             nicknameTv.setTextColor(getResources().getColor(R.color.topgame_vip_color));
-            Drawable icon = userInfo.isNormalVip() ? vipNameIcon : svipNameIcon;
+            Drawable icon = userInfo.isVip() ? vipNameIcon : svipNameIcon;
             nicknameTv.setCompoundDrawables(icon, null, null, null);
         } else {
             nicknameTv.setTextColor(getResources().getColor(R.color.White));
@@ -165,7 +165,7 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
         if (!"".equals(userInfo.getPhoneNumber())) {
             phoneNumTv.setText(AppUtils.maskPhoneNumber(userInfo.getPhoneNumber()));
             phoneNumTv.setVisibility(View.VISIBLE);
-            bindPhoneButton.setVisibility(View.VISIBLE);
+            changeBindPhoneButton.setVisibility(View.VISIBLE);
             bindPhoneButton.setVisibility(View.GONE);
             bindPhoneIcon.setImageResource(R.drawable.bined_phone_icon);
         } else {
@@ -177,7 +177,7 @@ public class SecurityCenterActivity extends BaseActivity implements View.OnClick
         if (!"".equals(userInfo.getMail())) {
             mailTv.setText(AppUtils.maskMail(userInfo.getMail()));
             mailTv.setVisibility(View.VISIBLE);
-            bindMailButton.setVisibility(View.VISIBLE);
+            changeBindMailButton.setVisibility(View.VISIBLE);
             bindMailButton.setVisibility(View.GONE);
             bindMailIcon.setImageResource(R.drawable.bined_mail_icon);
         } else {

@@ -89,7 +89,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	private String gameId;
 	private LinearLayout picLayout;
 	private SessionCallback sessionCallback;
-	private ConnectivityReceiver connectivityReceiver;
+	private NetworkChangeReceiver connectivityReceiver;
 	private Drawable saleIcon = null, saleTrailIcon = null;
 	MaskBtn joinRoomBtn;
 	private SessionCallback gameCallback;
@@ -122,7 +122,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	cn.tellanor.client.utils.ButtonListPopup chargePopup, hostPopup;
 
 	cn.tellanor.client.utils.ConfirmDialog startGameDialog;
-	private LinearLayout buttonLayout;
+	LinearLayout buttonLayout;
 
 	public cn.tellanor.client.utils.NetworkType networkType;
 
@@ -139,16 +139,16 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	private void launchGame(int mode, boolean joinRoom, String saveId, String serialId,
 			boolean isHost) {
 		reportGamepad();
-		if (!AppUtils.isLiteMode(this)) {
+		if (!AppUtils.isTvDevice(this)) {
 			DebugLog.log("show==>"
-					+ (!(AppUtils.isNetworkTipsDisabled() || touched
+					+ (!(AppUtils.isWifi() || touched
 							|| networkDialog == null
 							|| networkDialog.isShowing() || !canShowNetworkDialog)));
 			// The network dialog interrupts the first launch only. It is skipped once the user has
 			// touched the screen, and after onContinue has cleared canShowNetworkDialog.
 			// onContinue re-enters through startGameRequest, so this check runs again with the
 			// flag off.
-			if (!AppUtils.isNetworkTipsDisabled() && !touched && networkDialog != null
+			if (!AppUtils.isWifi() && !touched && networkDialog != null
 					&& !networkDialog.isShowing() && canShowNetworkDialog) {
 				networkDialog.show();
 				return;
@@ -188,7 +188,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		// reopens the queue screen. A different game asks whether to switch.
 		if (AppUtils.isServiceRunning(SingleGameDetailActivity.this,
 				"cn.tellanor.client.service.LineUpTipsServer")) {
-			if (LineUpActivity.currentGameId == gameDetail.getGame_id()) {
+			if (LineUpActivity.lineUpGameId == gameDetail.getGame_id()) {
 				startActivity(new Intent(SingleGameDetailActivity.this,
 						LineUpActivity.class));
 			} else {
@@ -196,7 +196,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 						SingleGameDetailActivity.this);
 				String content = String.format(
 						getString(R.string.change_game_dialog_content),
-						LineUpActivity.currentGameName);
+						LineUpActivity.lineUpGameName);
 				changeGameDialog.setContent(
 						getString(R.string.change_game),
 						content,
@@ -255,7 +255,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			}
 			// The OK button buys with coin and the other button buys with gold, through
 			// OkButtonListener and NaviButtonListener.
-			buyDialog.setBuyContent(gameDetail.getGame_name(), gameDetail.getDeadline_time(),
+			buyDialog.setupChargeDialog(gameDetail.getGame_name(), gameDetail.getDeadline_time(),
 					gameDetail.getExpired() == 1,
 					entity, new OkButtonListener(entity),
 					new NaviButtonListener(entity), gameDetail.getBuy_ratio(),
@@ -273,13 +273,13 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			// gold otherwise. A shortfall only shows recharge tips.
 			if (coin) {
 				if (coinCount < chargePointsEntity.getCoin()) {
-					AppUtils.showRechargeTips(this, coin);
+					AppUtils.showNotEnoughMoneyTips(this, coin);
 					return;
 				}
 			} else {
 				if (userSettings.getGold() < chargePointsEntity
 						.getGold()) {
-					AppUtils.showRechargeTips(this, coin);
+					AppUtils.showNotEnoughMoneyTips(this, coin);
 					return;
 				}
 			}
@@ -293,7 +293,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					"" + chargePointsEntity.getChargepoint_id());
 			params.put("money", coin ? "coin" : "gold");
 			HttpRequestTask mBuyGameTask = new HttpRequestTask(this,
-					ConStantUrl.getInstance(this).getApiUrl(), params, true,
+					ConStantUrl.getInstance(this).getServerUrl(), params, true,
 					new HttpResponseListener() {
 
 						@Override
@@ -315,7 +315,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 									// -1001 always shows coin recharge tips, even for a gold
 									// purchase.
 									if (code == -1001) {
-										AppUtils.showRechargeTips(
+										AppUtils.showNotEnoughMoneyTips(
 												SingleGameDetailActivity.this,
 												true);
 										return;
@@ -368,11 +368,11 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	/**
 	 * 确保已选择服务器
 	 */
-	private void ensureServerSelected(final boolean isHost) {
+	void ensureServerSelected(final boolean isHost) {
 		// The server counts as ready only with state 2, an id other than -999 and an unchanged IP.
 		// Otherwise the user is sent to pick a server. State 1 gets its own message.
 		if (UserSession.getInstance(this).getServerState() != 2
-				|| UserSession.getInstance(this).getServerId() == -999
+				|| UserSession.getInstance(this).getSelectedServerId() == -999
 				|| UserSession.getInstance(this).isIpChanged()) {
 			if (UserSession.getInstance(this).isIpChanged()) {
 				ToastUtil
@@ -405,10 +405,9 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	}
 
 	final void startSession(boolean joinRoom, String saveId, String serialId) {
-		// Holds the app version code despite its name.
-		int packageName = CommonUtils.getAppVersionCode(this);
+		int packageName = CommonUtils.getNetMode(this);
 		int[] deviceinfo = new int[1];
-		deviceinfo[0] = userSettings.getServerId();
+		deviceinfo[0] = userSettings.getSelectedServerId();
 
 		DebugLog
 				.log("GameActivity.m_GameInfo.getGameMode()==>"
@@ -417,13 +416,13 @@ public class SingleGameDetailActivity extends BaseActivity implements
 						+ GameActivity.m_GameInfo.game_mode);
 		GameSessionManager
 				.getInstance()
-				.startSession(SingleGameDetailActivity.gameDetail.getGame_name(),
+				.startGame(SingleGameDetailActivity.gameDetail.getGame_name(),
 						deviceinfo,
 						Integer.parseInt(gameId),
 						SingleGameDetailActivity.gameDetail
 								.getGamepack_id(),
 						GameActivity.m_GameInfo.getGameMode(),
-						GameActivity.m_GameInfo.getStartMode(),
+						GameActivity.m_GameInfo.getControlMode(),
 						packageName, GameActivity.m_GameInfo.save_id,
 						GameActivity.m_GameInfo.serial_id, userSettings,
 						sessionCallback, SingleGameDetailActivity.this,
@@ -448,8 +447,8 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	 * 处理按键事件
 	 */
 	private boolean handleKeyEvent(int keyCode, KeyEvent event) {
-		final int axisValue = KeyCodeMapper.getKeyIndex(event, this);
-		final int keyMask = KeyCodeMapper.keyMasks.get(axisValue);
+		final int axisValue = KeyCodeMapper.mapKeyCode(event, this);
+		final int keyMask = KeyCodeMapper.keyActionMap.get(axisValue);
 
 		int action = event.getAction();
 		// While the help mask is shown, any key only hides it.
@@ -457,7 +456,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			singleHelpMask.setVisibility(View.GONE);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
-				|| (keyMask == 16 && WelcomeBaseActivity.isFirstGenUser)) {
+				|| (keyMask == 16 && WelcomeBaseActivity.isSingleGameMode)) {
 			if (menuPopup != null && !menuPopup.isShowing()) {
 				menuPopup.showMenu();
 			}
@@ -481,7 +480,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					return true;
 				} else if (keyMask == 32768) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
-						if (WelcomeBaseActivity.isFirstGenUser) {
+						if (WelcomeBaseActivity.isSingleGameMode) {
 							Intent intent = new Intent(this,
 									MoreGameActivity.class);
 							startActivity(intent);
@@ -527,7 +526,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		UMGameAgent.startLevel("6-GameDetail");
 		userSettings = UserSession.getInstance(this);
-		WelcomeBaseActivity.isFirstGenUser = userSettings.isFirstGenUser();
+		WelcomeBaseActivity.isSingleGameMode = userSettings.isSingleGameMode();
 		sessionCallback = new SessionCallback(this);
 		setContentView(R.layout.activity_singlegame_detail);
 		// Bounds are set because setCompoundDrawables draws with the drawable's own bounds.
@@ -577,7 +576,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		list.add(getString(R.string.join_room_lab));
 		SingleGameBtnAdapter adapter = new SingleGameBtnAdapter(this, list);
 		hostPopup = new ButtonListPopup(this);
-		hostPopup.setItems(new HostItemClickListener(this, adapter), adapter);
+		hostPopup.setup(new HostItemClickListener(this, adapter), adapter);
 		hostPopup.getPopupWindow().setOnDismissListener(new HostPopupDismissListener(this));
 		// Modes 3 and 4 are host modes, so they force isHost whatever the extra said.
 		if (mode == 4 || mode == 3) {
@@ -594,12 +593,12 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		DebugLog.log("isHost===>" + isHost);
 		gameCallback = new SessionCallback(this);
 		initViews();
-		connectivityReceiver = new ConnectivityReceiver(this);
+		connectivityReceiver = new NetworkChangeReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(connectivityReceiver, filter);
-		if (WelcomeActivity.isFirstGenLaunch) {
+		if (WelcomeActivity.isSingleGameMode) {
 			ActivityTracker.getInstance().add(this);
 		}
 		GameSessionManager.getInstance().setRunning(false);
@@ -646,9 +645,9 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		// here.
 		loadGameInfo();
 
-		if (UserSession.getInstance(this).isPendingGame()) {
-			GameSessionManager.getInstance().cancelPending();
-			GameSessionManager.getInstance().resumePending(this);
+		if (UserSession.getInstance(this).hasRunningGame()) {
+			GameSessionManager.getInstance().clearGame();
+			GameSessionManager.getInstance().resumeGame(this);
 		}
 		super.onResume();
 	}
@@ -753,7 +752,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		String[] defaultMenus = getResources().getStringArray(
 				R.array.single_gamedetail_menu_datas);// 默认互动游戏menuAdapter
 
-		if (AppUtils.isLiteMode(this)) {
+		if (AppUtils.isTvDevice(this)) {
 			defaultMenus = getResources().getStringArray(
 					R.array.single_gamedetail_menu_datas1);
 		}
@@ -880,7 +879,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		freeBtn = (MaskBtn) findViewById(R.id.free_btn);
 		freeBtn.setOnClickListener(this);
 
-		if (WelcomeBaseActivity.isFirstGenUser) {
+		if (WelcomeBaseActivity.isSingleGameMode) {
 			reselectServerBtn.setCompoundDrawables(trailPointIcon, null,
 					buyTimeArrow, null);
 			joinRoomBtn.setVisibility(View.GONE);
@@ -897,7 +896,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		TextView descTitle = (TextView) findViewById(R.id.game_detail_description);
 		gameNameText = (TextView) findViewById(R.id.game_name);
 		quitDialog = new ConfirmDialog(this);
-		String title = AppUtils.isFromTellanorLauncher(this) ? getString(R.string.go_tellanor_main_tips)
+		String title = AppUtils.canGoTellanorMain(this) ? getString(R.string.go_tellanor_main_tips)
 				: getString(R.string.exit_app);
 		quitDialog
 				.setContent(getString(R.string.quit), title,
@@ -916,7 +915,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 						}, getString(R.string.yes));
 
 		helpDialog = new TipsDialog(SingleGameDetailActivity.this);
-		if (WelcomeBaseActivity.isFirstGenUser) {
+		if (WelcomeBaseActivity.isSingleGameMode) {
 			findViewById(R.id.single_tips_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.single_game_help_icon).setOnClickListener(new OnClickListener() {
 
@@ -953,7 +952,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		}
 		updateNetworkType();
 
-		if (isMobile && !AppUtils.mobileTipsShown) {
+		if (isMobile && !AppUtils.mobileFlowChecked) {
 			AppUtils.requestMobileTips(this,
 					new AppUtils.NetworkCallbackListener() {
 
@@ -962,7 +961,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 							try {
 								// Set on any reply, empty or not, so the mobile tips request is
 								// made only once.
-								AppUtils.mobileTipsShown = true;
+								AppUtils.mobileFlowChecked = true;
 								if (TextUtils.isEmpty(result)) {
 									return;
 								}
@@ -990,10 +989,10 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Also refreshes isFirstGenUser. No request is sent when gameId is null.
+	 * Also refreshes isSingleGameMode. No request is sent when gameId is null.
 	 */
 	final void loadGameInfo() {
-		WelcomeBaseActivity.isFirstGenUser = UserSession.getInstance(this).isFirstGenUser();
+		WelcomeBaseActivity.isSingleGameMode = UserSession.getInstance(this).isSingleGameMode();
 		if (gameId != null) {
 			AjaxParams gameDetailParams = new AjaxParams();
 			gameDetailParams.put("m", "GameList");
@@ -1001,10 +1000,10 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			gameDetailParams.put("deviceid", userSettings
 					.getDeviceId());
 			gameDetailParams.put("logintoken", userSettings
-					.getInfoLoginToken());
+					.getLoginToken());
 			gameDetailParams.put("gameid", gameId);
 			HttpRequestTask gameDetailTask = new HttpRequestTask(this,
-					ConStantUrl.getInstance(this).getApiUrl(), gameDetailParams, true,
+					ConStantUrl.getInstance(this).getServerUrl(), gameDetailParams, true,
 					new GameInfoResponseListener(this));
 			gameDetailTask.execute();
 		}
@@ -1034,7 +1033,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	 */
 	private void updateBuyButton() {
 		// The buy button and charge popup are managed only for users who are not first-gen.
-		if (!WelcomeBaseActivity.isFirstGenUser) {
+		if (!WelcomeBaseActivity.isSingleGameMode) {
 			if (gameDetail.getChargepoints() != null) {
 				buyBtn.setVisibility(View.VISIBLE);
 			}
@@ -1115,7 +1114,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			paras.put("type", "game");
 			paras.put("gamepad", gamepadConnected ? "1" : "0");
 
-			reportTask = new HttpRequestTask(this, ConStantUrl.getInstance(this).getApiUrl(),
+			reportTask = new HttpRequestTask(this, ConStantUrl.getInstance(this).getServerUrl(),
 					paras, false, new HttpResponseListener() {
 						@Override
 						public void onSucceed(String result) {
@@ -1126,6 +1125,11 @@ public class SingleGameDetailActivity extends BaseActivity implements
 
 			reportTask.execute();
 		}
+	}
+
+	@Override
+	public void onNetworkChanged() {
+		updateNetworkType();
 	}
 
 	final void updateNetworkType() {
@@ -1141,7 +1145,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			String saveId, String serialId, boolean isHost) {
 		// Same server readiness rule as ensureServerSelected.
 		if (UserSession.getInstance(this)
-				.getServerId() == -999
+				.getSelectedServerId() == -999
 				|| UserSession.getInstance(this)
 						.getServerState() != 2
 				|| UserSession.getInstance(this).isIpChanged()) {
@@ -1182,7 +1186,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			}
 			// First-gen users get their payment type from charge points, ownership and trial time,
 			// in that order of priority. They launch without the coin prompt.
-			if (WelcomeBaseActivity.isFirstGenUser) {
+			if (WelcomeBaseActivity.isSingleGameMode) {
 				if (isFreeChargePoint()) {
 					GameActivity.m_GameInfo.payment_type = 2;
 				} else if (gameDetail != null && gameDetail.getExpired() == 0) {
@@ -1296,7 +1300,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		params.put("gameid", gameDetail.getGame_id()
 				+ "");
 		HttpRequestTask task = new HttpRequestTask(this,
-				ConStantUrl.getInstance(this).getApiUrl(), params,
+				ConStantUrl.getInstance(this).getServerUrl(), params,
 				true, new LastSaveResponseListener(this, free, joinRoom,
 						saveId, serialId, isHost));
 		task.execute();
@@ -1474,7 +1478,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					freeBtn.setVisibility(View.GONE);
 					buyBtn.setFocusable(true);
 				} else {
-					DebugLog.log("变成灰色。。。。。。。。。。。。。" + WelcomeBaseActivity.isFirstGenUser);
+					DebugLog.log("变成灰色。。。。。。。。。。。。。" + WelcomeBaseActivity.isSingleGameMode);
 					freeBtn.setVisibility(View.VISIBLE);
 					freeBtn.setEnabled(false);
 					freeBtn.setClickable(false);
@@ -1492,7 +1496,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		}
 
 		// 一代用户
-		if (WelcomeBaseActivity.isFirstGenUser) {
+		if (WelcomeBaseActivity.isSingleGameMode) {
 			startGameBtn.setVisibility(View.VISIBLE);
 			startGameBtn.setEnabled(true);
 			startGameBtn.setFocusable(true);
@@ -1568,40 +1572,41 @@ public class SingleGameDetailActivity extends BaseActivity implements
 							public boolean onKey(View v, int keyCode,
 									KeyEvent event) {
 
-								final int axisValue = KeyCodeMapper.getKeyIndex(event, SingleGameDetailActivity.this);
-								final int keyMask = KeyCodeMapper.keyMasks.get(axisValue);
+								final int axisValue = KeyCodeMapper.mapKeyCode(event, SingleGameDetailActivity.this);
+								final int keyMask = KeyCodeMapper.keyActionMap.get(axisValue);
 								int action = event.getAction();
 								if (action == KeyEvent.ACTION_UP
-										|| keyMask == KeyEvent.KEYCODE_BUTTON_A) {
+										|| axisValue == KeyEvent.KEYCODE_BUTTON_A) {
 									isKeyRepeat = false;
 								}
 
 								if (isKeyRepeat) {
 									return true;
 								}
-								if (isKeyRepeat = keyMask == KeyEvent.KEYCODE_BUTTON_A) {
+								if (isKeyRepeat = axisValue == KeyEvent.KEYCODE_BUTTON_A) {
 									v.performClick();
 									return true;
 								}
 
 								int nextFocusId = -1;
-								if (keyMask == KeyEvent.KEYCODE_DPAD_LEFT) {
+								if (axisValue == KeyEvent.KEYCODE_DPAD_LEFT) {
 									nextFocusId = v.getNextFocusLeftId();
 									DebugLog.log("Left");
-								} else if (keyMask == KeyEvent.KEYCODE_DPAD_RIGHT) {
+								} else if (axisValue == KeyEvent.KEYCODE_DPAD_RIGHT) {
 									nextFocusId = v.getNextFocusRightId();
 									DebugLog.log("right");
-								} else if (keyMask == KeyEvent.KEYCODE_DPAD_UP) {
+								} else if (axisValue == KeyEvent.KEYCODE_DPAD_UP) {
 									nextFocusId = v.getNextFocusUpId();
 									DebugLog.log("Up");
-								} else if (keyMask == KeyEvent.KEYCODE_DPAD_DOWN) {
+								} else if (axisValue == KeyEvent.KEYCODE_DPAD_DOWN) {
 									nextFocusId = v.getNextFocusDownId();
 									DebugLog.log("down");
+								} else {
+									return false;
 								}
-								// A key that is not a direction leaves nextFocusId at -1
-								// (View.NO_ID), and a direction with no next-focus id set also
-								// gives -1. Neither finds a view, so both are consumed here. Focus
-								// only moves when the target is visible and enabled.
+								// A direction with no next-focus id set gives -1 (View.NO_ID) and
+								// finds no view, so it is consumed here. Focus only moves when the
+								// target is visible and enabled.
 								View nextFocuseView = findViewById(nextFocusId);
 								if (nextFocuseView == null
 										|| nextFocuseView.getVisibility() != View.VISIBLE
@@ -1627,7 +1632,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			saveManagerBtn.showMask(false);
 		}
 
-		if (WelcomeBaseActivity.isFirstGenUser
+		if (WelcomeBaseActivity.isSingleGameMode
 				&& reselectServerBtn.getVisibility() == View.VISIBLE) {
 			reselectServerBtn.showMask(false);
 		}
@@ -1740,7 +1745,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					}
 					if (chargePopup != null){
 						Log.e("ZQ", "showListAsDownCenter");
-						chargePopup.showBelow(buyBtn);
+						chargePopup.showListAsDownCenter(buyBtn);
 					}
 					else {
 						ToastUtil
@@ -1768,7 +1773,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					break;
 				case R.id.reselect_server_btn:
 					if (hostPopup != null) {
-						hostPopup.showBelow(reselectServerBtn);
+						hostPopup.showListAsDownCenter(reselectServerBtn);
 					}
 					break;
 				case R.id.join_room_btn:
@@ -1806,7 +1811,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			// URL.
 			if (picEntity.getType() == 999) {
 				Intent intent = new Intent(SingleGameDetailActivity.this,
-						PromotionActivity.class);
+						AdvertisementActivity.class);
 				intent.putExtra(
 						"url",
 						ConStantUrl.getInstance(SingleGameDetailActivity.this)

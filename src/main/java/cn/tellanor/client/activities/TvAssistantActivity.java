@@ -33,9 +33,10 @@ import cn.tellanor.client.entity.JmDnsTypeEntity;
 import cn.tellanor.client.entity.ServiceTypeEntity;
 import cn.tellanor.client.utils.ConnectionManager;
 import cn.tellanor.client.utils.DatabaseConfig;
-import cn.tellanor.client.utils.MessageToast;
+import cn.tellanor.client.utils.ServerConfig;
 import cn.tellanor.client.utils.ServiceController;
-import cn.tellanor.client.utils.UserManager;
+import cn.tellanor.client.utils.ToastUtil;
+import cn.tellanor.client.utils.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
 
     private ConnectionReceiver actionReceiver;
 
-    private UserManager userInfo;                // 用户信息
+    private UserSession userInfo;                // 用户信息
 
     private Thread loaderThread;    //加载线程
     private Thread clickThread;
@@ -199,7 +200,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
         }
         netInfoText.setTextColor(Color.WHITE);
 
-        userInfo = UserManager.getInstance(this);
+        userInfo = UserSession.getInstance(this);
         loaderThread = new Thread(this);
 
         // The database and userInfo must be set before loaderThread starts at 289, because run()
@@ -362,7 +363,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                         Intent gameHandleIntent = new Intent(TvAssistantActivity.this, GameHandleActivity.class);
                         startActivity(gameHandleIntent);
                     } else {
-                        MessageToast.makeText(this, R.string.enter_hanlder_fail_text, Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeText(this, R.string.enter_hanlder_fail_text, Toast.LENGTH_SHORT).show();
                     }
                 break;
             case R.id.btn_start_taobao:
@@ -452,7 +453,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                 Log.e("要连接的地址和端口", "ipipip==:" + push_ip + "portportport==：" + push_port);
                 if (connection != null && connection.isConnected()) {
                     connectState = 4;
-                    if (currentService.getDeviceName() != null) {
+                    if (service.getDeviceName() != null) {
                         wifiIcon.setImageResource(R.drawable.wifi_icon_conn);
                     }
                     if (ServiceController.instance != null) {
@@ -524,6 +525,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                 // without a message.
                 service.setPort(Integer.parseInt(devicePort));
                 service.setUserId(deviceUserId);
+                serviceList.add(service);
                 Log.e("数据库添加到集合-看ip地址", "ipipip==" + newDeviceIp);
             }
             // One success message is sent after the loop, however many rows were read.

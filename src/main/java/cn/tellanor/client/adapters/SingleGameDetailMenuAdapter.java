@@ -78,9 +78,9 @@ public class SingleGameDetailMenuAdapter extends BaseAdapter{
 	 */
 	private void initializeViews(String object, ViewHolder holder,int position) {
 		  if (position == 0) {
-			  String uname = UserSession.getInstance(context).getUserName();
+			  String uname = UserSession.getInstance(context).getNickname();
 			  object += "".equals(uname) ? "" : ("(" + uname + ")");
-		  }else if (position == objects.length - 1 && AppUtils.isTvVersion(context)) {
+		  }else if (position == objects.length - 1 && AppUtils.isTvDevice(context)) {
 			  object = context.getString(R.string.about);
 		  }
 		  holder.menuItemTv.setText(object);

@@ -1,0 +1,5 @@
+package cn.tellanor.client.utils;
+
+public interface IFlowChecker {
+	void onResult(boolean enoughFlow);
+}

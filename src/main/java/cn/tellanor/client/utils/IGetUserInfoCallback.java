@@ -1,0 +1,7 @@
+package cn.tellanor.client.utils;
+
+import cn.tellanor.client.entity.UserInfoEntity;
+
+public interface IGetUserInfoCallback {
+	void onSuccess(UserInfoEntity userInfoEntity);
+}

@@ -1,0 +1,42 @@
+// Stand-in for afinal's AjaxParams (the library isn't served): the request's form parameters and their
+// application/x-www-form-urlencoded (UTF-8) encoding.
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public AjaxParams() {
+	}
+
+	public void put(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
+		}
+	}
+
+	public String getParamString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String toString() {
+		return getParamString();
+	}
+}
