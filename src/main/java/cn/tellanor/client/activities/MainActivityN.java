@@ -210,10 +210,10 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 				hotGameAdapter.setSelect(position);
 				if (!hotGameAdapter.getmData().isEmpty()
 						&& hotGameAdapter.getmData() != null) {
-					recommendIndex = position;
 					int index = recommendIndex % hotGameAdapter.getmData().size();
 					recommendSelectFlag.setText((index + 1) + "/"
 							+ recommendCount);
+					recommendIndex = position;
 				}
 			}
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记下单机模式打开的页面，以便一起关闭
+ * 记下单机模式打开的页面
  */
 public class ActivityTracker {
 	private static ActivityTracker instance;
@@ -22,15 +22,5 @@ public class ActivityTracker {
 
 	public void add(Activity activity) {
 		activities.add(new WeakReference<Activity>(activity));
-	}
-
-	public void finishAll() {
-		for (WeakReference<Activity> ref : activities) {
-			Activity activity = ref.get();
-			if (activity != null && !activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-		activities.clear();
 	}
 }

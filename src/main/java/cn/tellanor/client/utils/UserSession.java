@@ -1,6 +1,7 @@
 package cn.tellanor.client.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -55,6 +56,7 @@ public class UserSession {
 				.putString("wx_nickname", info.getWx_nickname())
 				.putBoolean("has_password", info.isHas_password())
 				.putInt("unread", info.getUnread()).commit();
+		context.sendBroadcast(new Intent("cn.tellanor.client.freshuserdata"));
 	}
 
 	/** 退出帐号: 清除帐号信息 */
