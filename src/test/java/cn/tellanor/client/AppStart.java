@@ -54,7 +54,7 @@ public class AppStart {
 			TestSupport.drain();
 
 			String user = text(home, R.id.user_name_tv) + " " + text(home, R.id.user_id_tv);
-			String money = "金币 " + text(home, R.id.user_coin_tv) + " G币 " + text(home, R.id.user_gcoin_tv);
+			String money = "游戏币 " + text(home, R.id.user_coin_tv) + " 金币 " + text(home, R.id.user_gcoin_tv);
 			List<String> categories = new ArrayList<String>();
 			for (CategoryEntity c : ((GameTypeAdapter) ((GridView) home.findViewById(R.id.game_type_gridview)).getAdapter()).getmData()) {
 				categories.add(c.getCat_name());
