@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -278,8 +277,8 @@ public class GameDetailTest {
 		assertEquals("101", forResult.intent.getStringExtra("gameid"));
 		assertEquals(2, forResult.intent.getIntExtra("sale_save_count", 0));
 
+		account().saves.forEach(save -> save.addProperty("is_host", true));
 		SaveActivity saveActivity = start(SaveActivity.class, forResult.intent);
-		((CheckBox) saveActivity.findViewById(R.id.save_host_check)).setChecked(true);
 		ListView list = (ListView) saveActivity.findViewById(R.id.save_list);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);

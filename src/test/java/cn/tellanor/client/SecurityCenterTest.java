@@ -210,9 +210,11 @@ public class SecurityCenterTest {
 
 	@Test
 	public void bindingABoundKindAsksFirst() {
-		account.phone = PHONE;
+		account.mail = MAIL;
 		account.password = "secret1";
 		SecurityCenterActivity a = open();
+		account.phone = PHONE;
+		sync(); // bound since the screen showed its bind button
 		click(a, R.id.bind_phone_btn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

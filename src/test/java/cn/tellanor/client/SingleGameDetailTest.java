@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,6 +49,7 @@ import cn.tellanor.client.activities.OnLookerListActivity;
 import cn.tellanor.client.activities.SaveActivity;
 import cn.tellanor.client.activities.SelectServerActivity;
 import cn.tellanor.client.activities.SingleGameDetailActivity;
+import cn.tellanor.client.activities.WelcomeBaseActivity;
 import cn.tellanor.client.entity.UserInfoEntity;
 import cn.tellanor.client.utils.ConfirmDialog;
 import cn.tellanor.client.utils.DescriptionDialog;
@@ -285,7 +287,8 @@ public class SingleGameDetailTest {
 		account.coin = 100;
 		account.deadline.put(101, System.currentTimeMillis() / 1000 + 366 * 86400 + 3600);
 		buy(a, 0);
-		assertTrue(ShadowToast.showedToast("购买时长已达上限, 已拥有366天"));
+		assertEquals(context.getString(R.string.client_error_buy_limit), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("%"));
 		assertEquals(100, account.coin);
 
 		SingleGameDetailActivity free = open(102);
@@ -340,7 +343,9 @@ public class SingleGameDetailTest {
 
 	@Test
 	public void backShowsQuitDialogAndYSendsToConversion() {
+		new Instrumentation().setInTouchMode(false);
 		SingleGameDetailActivity a = open(101);
+		assertEquals(R.id.free_btn, a.getWindow().getDecorView().findFocus().getId());
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertNotNull(shown(ConfirmDialog.class));
 		assertFalse(a.isFinishing());
@@ -361,5 +366,8 @@ public class SingleGameDetailTest {
 		SingleGameDetailActivity again = open(101);
 		assertNull(shown(TipsDialog.class));
 		assertEquals(View.GONE, again.findViewById(R.id.single_game_help_mask).getVisibility());
+		Robolectric.buildActivity(WelcomeBaseActivity.class,
+				new Intent(context, WelcomeBaseActivity.class).putExtra("close_all", true)).create();
+		assertTrue(again.isFinishing());
 	}
 }

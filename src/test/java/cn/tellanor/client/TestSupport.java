@@ -7,8 +7,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.platform.PlatformServer;
 
@@ -22,25 +23,26 @@ public class TestSupport {
 		return server;
 	}
 
-	/** Waits until the AsyncTasks started so far (and those their results start) are done, idling the main looper. */
+	/**
+	 * Waits until the AsyncTasks started so far (and those their results start) are done, idling the main looper.
+	 * AsyncTask.execute() runs tasks one by one and posts each result before the next task starts, so once a
+	 * marker queued behind them has run, their results wait in the main looper; an idle looper then means none
+	 * is left.
+	 */
 	public static void drain() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int round = 0; round < 50; round++) {
-			long tasks = pool.getTaskCount();
 			CountDownLatch latch = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
 			try {
 				latch.await(20, TimeUnit.SECONDS);
-				for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
-					Thread.sleep(10);
-				}
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getTaskCount() == tasks + 1) {
+			if (looper.isIdle()) {
 				return;
 			}
+			looper.idle();
 		}
 	}
 }

@@ -121,9 +121,12 @@ public class TvAssistantTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(ConnectionManager.getInstance().isConnected());
         assertEquals(tv.gamepadPort(), ServerConfig.port);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlayout_main_twobtn).getVisibility());
+        View twoButtons = activity.findViewById(R.id.rlayout_main_twobtn);
+        for (int i = 0; i < 100 && twoButtons.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, twoButtons.getVisibility());
         activity.findViewById(R.id.btn_start_gamepad).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameHandleActivity.class.getName(), next.getComponent().getClassName());

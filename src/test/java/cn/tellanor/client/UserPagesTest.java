@@ -87,6 +87,7 @@ public class UserPagesTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.user_set_pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("我的钱包", pager.getAdapter().getPageTitle(1));
+		assertEquals(1, session.getUserSetVisitCount());
 		assertEquals(context.getString(R.string.wallet_coin_lab, 150), text(a, R.id.wallet_coin_tv));
 		assertEquals(context.getString(R.string.wallet_gold_lab, account.gold), text(a, R.id.wallet_gold_tv));
 		key(a, KeyEvent.KEYCODE_BUTTON_L1);

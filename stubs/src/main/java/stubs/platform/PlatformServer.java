@@ -598,7 +598,7 @@ public class PlatformServer {
 			if (i(g, "save_enabled") == 1) {
 				int n = saves(a, id).size() + 1;
 				a.saves.add(obj("game_id", id, "save_id", nextSave++, "serial_id", n,
-						"name", s(g, "game_name") + " 存档" + n, "time", now()));
+						"name", s(g, "game_name") + " 存档" + n, "time", now(), "is_host", num(p, "mode") >= 3));
 			}
 		}
 		a.played.remove((Integer) id);

@@ -210,7 +210,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 				hotGameAdapter.setSelect(position);
 				if (!hotGameAdapter.getmData().isEmpty()
 						&& hotGameAdapter.getmData() != null) {
-					int index = recommendIndex % hotGameAdapter.getmData().size();
+					int index = position % hotGameAdapter.getmData().size();
 					recommendSelectFlag.setText((index + 1) + "/"
 							+ recommendCount);
 					recommendIndex = position;
@@ -540,8 +540,9 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 						break;
 					case KeyEvent.KEYCODE_ENTER:
 					case KeyEvent.KEYCODE_DPAD_CENTER:
-
-						dispatchConfirmKey(event);
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							dispatchConfirmKey(event);
+						}
 						return true;
 					default:
 						break;
@@ -752,15 +753,15 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			int playerIndex) {
 		return new JoystickView.OnJoystickMoveListener() {
 			// Only angles strictly between 45 and 135 (right) or 225 and 315 (left) with nonzero
-			// power move the focused row. Each reading sends a single ACTION_UP. Example: angle 90
+			// power move the focused row. Each reading sends a single ACTION_DOWN. Example: angle 90
 			// moves right, while angle 45 or power 0 does nothing.
 			@Override
 			public void onValueChanged(int angle, int power, int direction) {
 				if (power > 0 && angle < 135 && angle > 45) {
-					dispatchGalleryKey(new KeyEvent(KeyEvent.ACTION_UP,
+					dispatchGalleryKey(new KeyEvent(KeyEvent.ACTION_DOWN,
 							KeyEvent.KEYCODE_DPAD_RIGHT));
 				} else if (power > 0 && angle < 315 && angle > 225) {
-					dispatchGalleryKey(new KeyEvent(KeyEvent.ACTION_UP,
+					dispatchGalleryKey(new KeyEvent(KeyEvent.ACTION_DOWN,
 							KeyEvent.KEYCODE_DPAD_LEFT));
 				}
 			}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +34,7 @@ public class SaveActivity extends BaseActivity implements
 		int serial_id;
 		String name;
 		long time;
+		boolean is_host;
 	}
 
 	static class SaveList {
@@ -43,7 +43,6 @@ public class SaveActivity extends BaseActivity implements
 
 	private List<Save> saves = new ArrayList<Save>();
 	private ListView saveListView;
-	private CheckBox hostCheck;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,6 @@ public class SaveActivity extends BaseActivity implements
 		if (saleSaveCount > 0 || intent.getBooleanExtra("to_save_market", false)) {
 			saleText.setVisibility(View.VISIBLE);
 		}
-		hostCheck = (CheckBox) findViewById(R.id.save_host_check);
 		saveListView = (ListView) findViewById(R.id.save_list);
 		saveListView.setOnItemClickListener(this);
 
@@ -96,7 +94,7 @@ public class SaveActivity extends BaseActivity implements
 		Save save = saves.get(position);
 		GameActivity.m_GameInfo.save_id = save.save_id;
 		GameActivity.m_GameInfo.serial_id = save.serial_id;
-		setResult(RESULT_OK, new Intent().putExtra("is_host", hostCheck.isChecked()));
+		setResult(RESULT_OK, new Intent().putExtra("is_host", save.is_host));
 		finish();
 	}
 }

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import cn.tellanor.client.R;
 
-/** The search timed out: with nothing found the re-search panel shows, else the list to pick from. */
+/** The search timed out: with nothing found the re-search panel shows, else the list to pick from; a connected box stays. */
 public class SearchTimerTask extends TimerTask {
 
     private final TvAssistantActivity activity;
@@ -18,6 +18,9 @@ public class SearchTimerTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (activity.connection != null && activity.connection.isConnected()) {
+                    return;
+                }
                 if (activity.serviceList.isEmpty()) {
                     activity.searchTipsText.setText(R.string.tv_search_none);
                     activity.showState(1);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import cn.tellanor.client.R;
 import cn.tellanor.client.adapters.UserFragmentAdapter;
+import cn.tellanor.client.utils.UserSession;
 
 /**
  * 用户中心、我的钱包、设置、帮助中心四页, toconver 为 true 时打开钱包页
@@ -23,6 +24,8 @@ public class UserSetActivity extends FragmentActivity {
 		if (getIntent().getBooleanExtra("toconver", false)) {
 			viewPager.setCurrentItem(1);
 		}
+		UserSession userSession = UserSession.getInstance(this);
+		userSession.setUserSetVisitCount(userSession.getUserSetVisitCount() + 1);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记下单机模式打开的页面
+ * 记下单机模式打开的页面，退出时一起关闭
  */
 public class ActivityTracker {
 	private static ActivityTracker instance;
@@ -22,5 +22,15 @@ public class ActivityTracker {
 
 	public void add(Activity activity) {
 		activities.add(new WeakReference<Activity>(activity));
+	}
+
+	public void finishAll() {
+		for (WeakReference<Activity> ref : activities) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
+		}
+		activities.clear();
 	}
 }

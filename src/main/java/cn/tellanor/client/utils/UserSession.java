@@ -172,10 +172,6 @@ public class UserSession {
 		prefs.edit().putBoolean("ip_changed", changed).commit();
 	}
 
-	public boolean isNetworkSwitched() {
-		return prefs.getBoolean("network_switched", false);
-	}
-
 	public void setNetworkSwitched(boolean switched) {
 		prefs.edit().putBoolean("network_switched", switched).commit();
 	}

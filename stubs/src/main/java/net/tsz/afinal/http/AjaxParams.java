@@ -10,9 +10,6 @@ import java.util.Map;
 public class AjaxParams {
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-	public AjaxParams() {
-	}
-
 	public void put(String key, String value) {
 		if (key != null && value != null) {
 			params.put(key, value);
@@ -33,10 +30,5 @@ public class AjaxParams {
 			throw new RuntimeException(e);
 		}
 		return sb.toString();
-	}
-
-	@Override
-	public String toString() {
-		return getParamString();
 	}
 }
