@@ -154,6 +154,13 @@ public class GameDetailTest {
 		assertTrue(game.getIntExtra("stream_port", 0) > 0);
 	}
 
+	/** The stand-in puts the account in or out of single-game mode, and the session learns it from User/info. */
+	private void singleGameMode(boolean on) {
+		server.account(session.getDeviceId()).single_game_mode = on;
+		GameSessionManager.getInstance().refreshUserInfo(info -> { });
+		TestSupport.drain();
+	}
+
 	@Test
 	public void loadsDetailWithRankPage() {
 		GameDetailActivity activity = open(101, false);
@@ -317,7 +324,7 @@ public class GameDetailTest {
 
 	@Test
 	public void singleGamePopupAndMoreGames() {
-		session.setSingleGameMode(true);
+		singleGameMode(true);
 		GameDetailActivity activity = open(101, false);
 		String[] labels = { context.getString(R.string.advance_set), context.getString(R.string.assistant_title),
 				context.getString(R.string.reselect_server) };
@@ -344,13 +351,13 @@ public class GameDetailTest {
 
 	@Test
 	public void keys() {
-		session.setSingleGameMode(true);
+		singleGameMode(true);
 		GameDetailActivity single = open(101, false);
 		single.onKeyUp(KeyEvent.KEYCODE_BUTTON_Y, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y));
 		assertEquals(MoreGameActivity.class.getName(), next(single).getComponent().getClassName());
 		assertFalse(single.isFinishing());
 
-		session.setSingleGameMode(false);
+		singleGameMode(false);
 		GameDetailActivity activity = open(101, false);
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());

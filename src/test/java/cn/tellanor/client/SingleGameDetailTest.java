@@ -148,6 +148,13 @@ public class SingleGameDetailTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	/** The stand-in puts the account in or out of single-game mode, and the session learns it from User/info. */
+	private void singleGameMode(boolean on) {
+		server.account(session.getDeviceId()).single_game_mode = on;
+		GameSessionManager.getInstance().refreshUserInfo(info -> { });
+		TestSupport.drain();
+	}
+
 	@Test
 	public void showsGameWithPicturesAndFullDescriptionOnClick() {
 		SingleGameDetailActivity a = open(101);
@@ -357,7 +364,7 @@ public class SingleGameDetailTest {
 
 	@Test
 	public void singleGameModeShowsHelpOnFirstVisitOnly() {
-		session.setSingleGameMode(true);
+		singleGameMode(true);
 		SingleGameDetailActivity a = open(101);
 		assertNotNull(shown(TipsDialog.class));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.single_game_help_mask).getVisibility());

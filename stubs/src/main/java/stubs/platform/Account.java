@@ -31,4 +31,6 @@ public class Account {
 	public Map<String, String> pending;
 	public int queue;
 	public int reports;
+	/** The account plays in single-game mode. */
+	public boolean single_game_mode;
 }

@@ -410,7 +410,8 @@ public class PlatformServer {
 		return obj("user_id", a.user_id, "nickname", a.nickname, "level", a.level, "coin", a.coin, "gold", a.gold,
 				"vip_level", a.vip_level, "avatar", "/img/avatar_" + a.user_id + ".png", "logintoken", a.logintoken,
 				"account_id", String.valueOf(a.user_id), "phone", a.phone, "mail", a.mail, "wx_id", a.wx_id,
-				"wx_nickname", a.wx_nickname, "has_password", !a.password.isEmpty(), "unread", a.unread);
+				"wx_nickname", a.wx_nickname, "has_password", !a.password.isEmpty(), "unread", a.unread,
+				"single_game_mode", a.single_game_mode);
 	}
 
 	private JsonElement sendCode(Account a, Map<String, String> p) {

@@ -16,6 +16,7 @@ public class PlayerInfoEntity {
 	private String wx_nickname;
 	private boolean has_password;
 	private int unread;
+	private boolean single_game_mode;
 
 	public String getUser_id() {
 		return user_id;
@@ -135,5 +136,13 @@ public class PlayerInfoEntity {
 
 	public void setUnread(int unread) {
 		this.unread = unread;
+	}
+
+	public boolean isSingle_game_mode() {
+		return single_game_mode;
+	}
+
+	public void setSingle_game_mode(boolean single_game_mode) {
+		this.single_game_mode = single_game_mode;
 	}
 }

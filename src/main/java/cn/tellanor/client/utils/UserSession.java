@@ -13,7 +13,7 @@ import cn.tellanor.client.entity.PlayerInfoEntity;
  */
 public class UserSession {
 	private static final String[] ACCOUNT_KEYS = { "user_id", "nickname", "level", "coin", "gold", "vip_level",
-			"avatar", "logintoken", "account_id", "phone", "mail", "wx_id", "wx_nickname", "has_password", "unread" };
+			"avatar", "logintoken", "account_id", "phone", "mail", "wx_id", "wx_nickname", "has_password", "unread", "single_game_mode" };
 	private static UserSession instance;
 	private Context context;
 	private String deviceId;
@@ -55,7 +55,8 @@ public class UserSession {
 				.putString("wx_id", info.getWx_id())
 				.putString("wx_nickname", info.getWx_nickname())
 				.putBoolean("has_password", info.isHas_password())
-				.putInt("unread", info.getUnread()).commit();
+				.putInt("unread", info.getUnread())
+				.putBoolean("single_game_mode", info.isSingle_game_mode()).commit();
 		context.sendBroadcast(new Intent("cn.tellanor.client.freshuserdata"));
 	}
 
@@ -226,9 +227,5 @@ public class UserSession {
 
 	public boolean isSingleGameMode() {
 		return prefs.getBoolean("single_game_mode", false);
-	}
-
-	public void setSingleGameMode(boolean singleGameMode) {
-		prefs.edit().putBoolean("single_game_mode", singleGameMode).commit();
 	}
 }
