@@ -239,7 +239,7 @@ public class GameDetailTest {
 		click(activity, R.id.buy_btn);
 		clickItem(popupList(), context.getString(R.string.buy_game));
 		clickDialogButton(context.getString(R.string.confirm_pay_coin));
-		assertEquals(context.getString(R.string.client_coin_not_enough), ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.coin_not_enough_tips), ShadowToast.getTextOfLatestToast());
 		assertEquals(70, account().coin);
 
 		click(activity, R.id.buy_single_btn);

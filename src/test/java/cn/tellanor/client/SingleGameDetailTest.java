@@ -289,12 +289,12 @@ public class SingleGameDetailTest {
 
 		account.coin = 10;
 		buy(a, 0);
-		assertEquals(context.getString(R.string.client_coin_not_enough), ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.coin_not_enough_tips), ShadowToast.getTextOfLatestToast());
 
 		account.coin = 100;
 		account.deadline.put(101, System.currentTimeMillis() / 1000 + 366 * 86400 + 3600);
 		buy(a, 0);
-		assertEquals(context.getString(R.string.client_error_buy_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals(context.getString(R.string.error_buy_limit), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.getTextOfLatestToast().contains("%"));
 		assertEquals(100, account.coin);
 

@@ -97,7 +97,7 @@ public class HistoryRecordsActivity extends BaseActivity {
 	}
 
 	private void showRows(List<String> rows) {
-		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_sgda_list_row, rows));
+		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_list_row, rows));
 		listView.setEmptyView(emptyText);
 	}
 }

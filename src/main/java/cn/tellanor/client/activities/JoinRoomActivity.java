@@ -31,7 +31,7 @@ public class JoinRoomActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View view) {
 		String room = roomEdit.getText().toString().trim();
 		if (room.length() == 0) {
-			ToastUtil.makeText(this, R.string.gda_join_room_hint, 1).show();
+			ToastUtil.makeText(this, R.string.join_room_hint, 1).show();
 			return;
 		}
 		GameSessionManager.getInstance().joinRoom(room,

@@ -55,7 +55,7 @@ public class OnLookerListActivity extends BaseActivity {
 						} catch (JSONException e) {
 						}
 						listView.setAdapter(new ArrayAdapter<String>(OnLookerListActivity.this,
-								R.layout.layout_sgda_list_row, rows));
+								R.layout.layout_list_row, rows));
 					}
 
 					@Override

@@ -51,9 +51,9 @@ public class SaveActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		int saleSaveCount = intent.getIntExtra("sale_save_count", 0);
 		((TextView) findViewById(R.id.save_title_tv)).setText(String.format(
-				getString(R.string.gda_save_title), intent.getStringExtra("game_info")));
+				getString(R.string.save_title), intent.getStringExtra("game_info")));
 		TextView saleText = (TextView) findViewById(R.id.save_sale_tv);
-		saleText.setText(String.format(getString(R.string.gda_save_onsale), saleSaveCount));
+		saleText.setText(String.format(getString(R.string.save_onsale_lab), saleSaveCount));
 		if (saleSaveCount > 0 || intent.getBooleanExtra("to_save_market", false)) {
 			saleText.setVisibility(View.VISIBLE);
 		}

@@ -61,7 +61,7 @@ public class SelectServerActivity extends BaseActivity implements
 						List<String> names = new ArrayList<String>();
 						for (Server server : servers) {
 							names.add(server.state == 1 ? String.format(
-									getString(R.string.gda_server_break), server.name)
+									getString(R.string.server_break_lab), server.name)
 									: server.name);
 						}
 						serverListView.setAdapter(new ArrayAdapter<String>(

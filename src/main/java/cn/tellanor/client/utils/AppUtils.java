@@ -128,7 +128,7 @@ public class AppUtils {
 	}
 
 	public static void showMobileNetworkTip(Context context) {
-		ToastUtil.makeText(context, R.string.client_mobile_network_tips, Toast.LENGTH_LONG).show();
+		ToastUtil.makeText(context, R.string.mobile_network_tips, Toast.LENGTH_LONG).show();
 	}
 
 	public static NetworkType getNetworkType(Context context) {
@@ -175,26 +175,26 @@ public class AppUtils {
 	}
 
 	public static void showNotEnoughMoneyTips(Context context, boolean coin) {
-		ToastUtil.makeText(context, coin ? R.string.client_coin_not_enough : R.string.client_gold_not_enough,
+		ToastUtil.makeText(context, coin ? R.string.coin_not_enough_tips : R.string.gold_not_enough_tips,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	public static String getErrorMessage(Context context, int code) {
 		switch (code) {
 		case -1001:
-			return context.getString(R.string.client_coin_not_enough);
+			return context.getString(R.string.coin_not_enough_tips);
 		case -1002:
-			return context.getString(R.string.client_gold_not_enough);
+			return context.getString(R.string.gold_not_enough_tips);
 		case -1110:
-			return context.getString(R.string.client_error_buy_limit);
+			return context.getString(R.string.error_buy_limit);
 		case -1111:
-			return context.getString(R.string.client_error_buy_closed);
+			return context.getString(R.string.error_buy_closed);
 		case -5540:
-			return context.getString(R.string.client_error_server);
+			return context.getString(R.string.error_server);
 		case -3001:
-			return context.getString(R.string.client_error_not_owned);
+			return context.getString(R.string.error_not_owned);
 		default:
-			return context.getString(R.string.client_error_unknown, code);
+			return context.getString(R.string.error_unknown, code);
 		}
 	}
 

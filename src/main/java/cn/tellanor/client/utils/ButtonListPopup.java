@@ -85,7 +85,7 @@ public class ButtonListPopup {
 			} else if (increase == 2678400) {
 				labels.add(context.getString(R.string.buy_game));
 			} else {
-				labels.add(String.format(context.getString(R.string.gda_buy_hours),
+				labels.add(String.format(context.getString(R.string.buy_game_by_hours),
 						increase / 3600));
 			}
 		}

@@ -86,7 +86,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		if (showProgress && context instanceof Activity) {
-			progressDialog = ProgressDialog.show(context, null, context.getString(R.string.client_loading), true, false);
+			progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading_tips), true, false);
 		}
 	}
 
