@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.tellanor.client.activities.GameActivity;
 import cn.tellanor.client.activities.GameDetailActivity;
 import cn.tellanor.client.activities.LineUpActivity;
+import cn.tellanor.client.activities.MainActivityN;
 import cn.tellanor.client.activities.WelcomeBaseActivity;
 import cn.tellanor.client.service.LineUpTipsServer;
 import cn.tellanor.client.utils.GameSessionManager;
@@ -70,6 +71,7 @@ public class GameSessionTest {
 
 	@After
 	public void tearDown() {
+		GameSessionManager.getInstance().setAutoReconnect(false);
 		server.stop();
 	}
 
@@ -121,19 +123,28 @@ public class GameSessionTest {
 	}
 
 	@Test
-	public void brokenStreamIsResumedFromTheDetailScreen() throws Exception {
+	public void brokenStreamIsResumedByTheDetailScreenAndOnTheNextStart() throws Exception {
 		Intent game = startFromDetail(1);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		play(new Intent(game).putExtra("stream_port", closed.getLocalPort()));
+		Intent broken = new Intent(game).putExtra("stream_port", closed.getLocalPort());
+		play(broken);
 		assertEquals(app.getString(R.string.session_stream_broken), ShadowToast.getTextOfLatestToast());
-		assertTrue(session.hasRunningGame());
+		assertFalse(session.hasRunningGame());
 
 		GameSessionManager.getInstance().setAutoReconnect(true);
+		play(broken);
+		assertTrue(session.hasRunningGame());
 		Intent resumed = shadowOf(openDetail(1)).getNextStartedActivity();
-		GameSessionManager.getInstance().setAutoReconnect(false);
 		assertFalse(session.hasRunningGame());
 		assertEquals(game.getIntExtra("stream_port", 0), resumed.getIntExtra("stream_port", -1));
+
+		game = startFromDetail(1);
+		play(new Intent(game).putExtra("stream_port", closed.getLocalPort()));
+		MainActivityN home = Robolectric.buildActivity(MainActivityN.class).setup().get();
+		assertFalse(session.hasRunningGame());
+		assertEquals(game.getIntExtra("stream_port", 0),
+				shadowOf(home).getNextStartedActivity().getIntExtra("stream_port", -1));
 	}
 
 	@Test

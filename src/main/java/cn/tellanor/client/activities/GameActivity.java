@@ -206,7 +206,8 @@ public class GameActivity extends BaseActivity implements SurfaceHolder.Callback
 					if (message != 0) {
 						ToastUtil.makeText(GameActivity.this, message, Toast.LENGTH_LONG).show();
 					}
-					if (message != R.string.session_stream_broken) {
+					if (message != R.string.session_stream_broken
+							|| !GameSessionManager.getInstance().isAutoReconnect()) {
 						GameSessionManager.getInstance().setRunning(false);
 					}
 					finish();

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
+
+import java.net.URISyntaxException;
+
 import cn.tellanor.client.R;
 import cn.tellanor.client.activities.GameActivity;
 import cn.tellanor.client.activities.LineUpActivity;
@@ -45,7 +48,6 @@ public class GameSessionManager {
 	private boolean joining;
 	private String roomIp;
 	private int roomPort;
-	private Intent lastGame;
 
 	public static synchronized GameSessionManager getInstance() {
 		if (instance == null) {
@@ -119,7 +121,7 @@ public class GameSessionManager {
 		intent.putExtra("stream_ip", joining ? roomIp : reply.getString("ip"));
 		intent.putExtra("stream_port", joining ? roomPort : reply.getIntValue("port"));
 		intent.putExtra("codec", reply.getString("codec"));
-		lastGame = intent;
+		UserSession.getInstance(ctx).setLastGame(intent.toUri(0));
 		return intent;
 	}
 
@@ -257,6 +259,10 @@ public class GameSessionManager {
 		this.autoReconnect = autoReconnect;
 	}
 
+	public boolean isAutoReconnect() {
+		return autoReconnect;
+	}
+
 	public void setRunning(boolean running) {
 		UserSession.getInstance(context()).setRunningGame(running);
 	}
@@ -269,12 +275,17 @@ public class GameSessionManager {
 	}
 
 	/**
-	 * 自动重连时, 重新打开中断的游戏 (每个会话一次)
+	 * 重新打开中断的游戏 (每次中断一次)
 	 */
 	public void resumeGame(Activity activity) {
-		if (autoReconnect && lastGame != null) {
-			activity.startActivity(lastGame);
-			lastGame = null;
+		UserSession session = UserSession.getInstance(activity);
+		if (session.getLastGame() != null) {
+			try {
+				activity.startActivity(Intent.parseUri(session.getLastGame(), 0));
+			} catch (URISyntaxException e) {
+				DebugLog.log("resumeGame: " + e);
+			}
+			session.setLastGame(null);
 		}
 	}
 }

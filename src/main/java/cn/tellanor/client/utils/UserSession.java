@@ -225,6 +225,14 @@ public class UserSession {
 		prefs.edit().putBoolean("running_game", running).commit();
 	}
 
+	public String getLastGame() {
+		return prefs.getString("last_game", null);
+	}
+
+	public void setLastGame(String uri) {
+		prefs.edit().putString("last_game", uri).commit();
+	}
+
 	public boolean isSingleGameMode() {
 		return prefs.getBoolean("single_game_mode", false);
 	}
