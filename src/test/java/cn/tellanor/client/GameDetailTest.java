@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import net.tsz.afinal.http.AjaxParams;
-
 import cn.tellanor.client.activities.GameActivity;
 import cn.tellanor.client.activities.GameDetailActivity;
 import cn.tellanor.client.activities.GameListActivity;
@@ -48,7 +46,6 @@ import cn.tellanor.client.activities.TvAssistantActivity;
 import cn.tellanor.client.activities.WelcomeBaseActivity;
 import cn.tellanor.client.entity.TopRankListEntity;
 import cn.tellanor.client.utils.GameSessionManager;
-import cn.tellanor.client.utils.HttpRequestTask;
 import cn.tellanor.client.utils.NetworkType;
 import cn.tellanor.client.utils.UserSession;
 import cn.tellanor.client.view.MaskBtn;
@@ -241,15 +238,18 @@ public class GameDetailTest {
 		clickDialogButton(context.getString(R.string.confirm_pay_coin));
 		assertEquals(context.getString(R.string.coin_not_enough_tips), ShadowToast.getTextOfLatestToast());
 		assertEquals(70, account().coin);
+		assertEquals(View.GONE, activity.findViewById(R.id.buy_single_btn).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.reselect_server_btn).getVisibility());
+	}
 
-		click(activity, R.id.buy_single_btn);
-		Intent recharge = next(activity);
-		assertEquals(RechargeableActivity.class.getName(), recharge.getComponent().getClassName());
-		assertEquals("101", recharge.getStringExtra("gameid"));
+	/** Presses a button as a user can: only when it is shown and enabled. */
+	private void press(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).isShown() && activity.findViewById(id).isEnabled());
+		click(activity, id);
 	}
 
 	@Test
-	public void paymentTypes() {
+	public void startsArePaidAsTheScreenSetThem() {
 		selectServer();
 		account().deadline.put(101, System.currentTimeMillis() / 1000 + 86400);
 		GameDetailActivity owned = open(101, false);
@@ -258,12 +258,13 @@ public class GameDetailTest {
 		assertEquals(4, GameActivity.m_GameInfo.payment_type);
 		assertGameStarted(owned);
 
-		GameDetailActivity lab = open(104, false);
-		lab.checkAndStartGame(2, false, false, null, null, false);
-		TestSupport.drain();
+		GameDetailActivity lab = open(105, false);
+		press(lab, R.id.start_game_btn);
 		assertEquals(1, GameActivity.m_GameInfo.payment_type);
 		assertGameStarted(lab);
+		assertEquals(95, account().coin);
 
+		account().trialLeft.put(103, 900);
 		GameDetailActivity coin = open(103, false);
 		coin.checkAndStartGame(2, false, false, null, null, false);
 		TestSupport.drain();
@@ -271,7 +272,16 @@ public class GameDetailTest {
 		assertNull(next(coin));
 		clickDialogButton(context.getString(R.string.ok));
 		assertGameStarted(coin);
-		assertEquals(90, account().coin);
+		assertEquals(85, account().coin);
+		assertEquals(900, (int) account().trialLeft.get(103));
+
+		singleGameMode(true);
+		GameDetailActivity free = open(102, false);
+		press(free, R.id.start_game_btn);
+		clickItem(popupList(), context.getString(R.string.startgame));
+		assertGameStarted(free);
+		assertNull(account().trialLeft.get(102));
+		assertEquals("免费", account().history.get(3).get("result").getAsString());
 	}
 
 	@Test
@@ -302,24 +312,25 @@ public class GameDetailTest {
 	}
 
 	@Test
-	public void joinRoomByNumber() throws Exception {
+	public void joinRoomByNumberJoinsThatRoomOfThisGame() throws Exception {
 		selectServer();
-		AjaxParams host = new AjaxParams();
-		host.put("m", "Game");
-		host.put("a", "start");
-		host.put("deviceid", "host-device");
-		host.put("gameid", "101");
-		host.put("server_id", "1");
-		host.put("mode", "3");
-		HttpRequestTask.post(server.url(), host);
-		String room = server.sessions.keySet().iterator().next();
-
-		GameDetailActivity activity = open(101, false);
-		click(activity, R.id.join_room_btn);
-		JoinRoomActivity join = start(JoinRoomActivity.class, next(activity));
-		((EditText) join.findViewById(R.id.join_room_edit)).setText(room);
-		click(join, R.id.join_room_ok_btn);
-		assertGameStarted(join);
+		String room = TestSupport.openRoom(server, "host-device", 101);
+		JoinRoomActivity join = null;
+		for (int gameId : new int[] { 107, 101 }) {
+			GameDetailActivity activity = start(GameDetailActivity.class,
+					new Intent(context, GameDetailActivity.class).putExtra("gameid", "" + gameId).putExtra("is_host", true));
+			press(activity, R.id.join_room_btn);
+			join = start(JoinRoomActivity.class, next(activity));
+			((EditText) join.findViewById(R.id.join_room_edit)).setText(room);
+			press(join, R.id.join_room_ok_btn);
+			if (gameId == 107) {
+				assertNull(next(join));
+				assertTrue(ShadowToast.getTextOfLatestToast().startsWith("本游戏没有这个房间"));
+			}
+		}
+		assertEquals("h264", next(join).getStringExtra("codec"));
+		assertEquals(1, server.sessions.size());
+		assertTrue(account().trialLeft.isEmpty());
 	}
 
 	@Test
@@ -334,6 +345,10 @@ public class GameDetailTest {
 			clickItem(popupList(), labels[i]);
 			assertEquals(targets[i].getName(), next(activity).getComponent().getClassName());
 		}
+		press(activity, R.id.buy_single_btn);
+		Intent recharge = next(activity);
+		assertEquals(RechargeableActivity.class.getName(), recharge.getComponent().getClassName());
+		assertEquals("101", recharge.getStringExtra("gameid"));
 
 		click(activity, R.id.more_btn);
 		MoreGameActivity more = start(MoreGameActivity.class, next(activity));

@@ -87,6 +87,7 @@ public class GameSessionTest {
 	/** Starts the free game 104 from its detail screen on the given server, returns the screen opened. */
 	private Intent startFromDetail(int serverId) {
 		GameDetailActivity detail = openDetail(serverId);
+		assertTrue(detail.findViewById(R.id.start_game_btn).isEnabled());
 		detail.findViewById(R.id.start_game_btn).performClick();
 		TestSupport.drain();
 		return shadowOf(detail).getNextStartedActivity();

@@ -224,19 +224,44 @@ public class SingleGameDetailTest {
 	}
 
 	@Test
-	public void startAsksForServerThenStartsSessionAndReportsOnce() {
+	public void onePressOfAStartsOnceAfterAServerIsSelected() {
+		new Instrumentation().setInTouchMode(false);
 		own(101);
 		SingleGameDetailActivity a = open(101);
-		View start = a.findViewById(R.id.start_game_btn);
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+		assertEquals(R.id.start_game_btn, a.getWindow().getDecorView().findFocus().getId());
+		key(a, KeyEvent.KEYCODE_BUTTON_A);
 		assertEquals(SelectServerActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(server.sessions.isEmpty());
 
 		selectServer(1);
-		click(start);
+		key(a, KeyEvent.KEYCODE_BUTTON_A);
+		TestSupport.drain();
 		assertEquals(GameActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
-		assertEquals(1, server.sessions.size());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, account.history.size());
 		assertEquals(1, account.reports);
+	}
+
+	@Test
+	public void joinRoomJoinsAnotherPlayersRoomOfThisGame() throws Exception {
+		selectServer(1);
+		refreshUser();
+		TestSupport.openRoom(server, session.getDeviceId(), 101);
+		SingleGameDetailActivity a = Robolectric.buildActivity(SingleGameDetailActivity.class,
+				new Intent(context, SingleGameDetailActivity.class).putExtra("gameid", "101").putExtra("is_host", true))
+				.setup().get();
+		TestSupport.drain();
+		View join = a.findViewById(R.id.join_room_btn);
+		assertTrue(join.isShown());
+		click(join);
+		assertEquals(context.getString(R.string.session_no_room), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		String room = TestSupport.openRoom(server, "other-device", 101);
+		click(join);
+		assertEquals(GameActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
+		assertEquals(java.util.Collections.singleton(room), server.sessions.keySet());
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import net.tsz.afinal.http.AjaxParams;
+
+import cn.tellanor.client.utils.HttpRequestTask;
 import stubs.platform.PlatformServer;
 
 /** Shared test set-up: the platform stand-in on an ephemeral port, and waiting for AsyncTasks. */
@@ -21,6 +24,20 @@ public class TestSupport {
 		context.getSharedPreferences("set_xml_20150730", Context.MODE_PRIVATE).edit()
 				.putString("server_url", server.url()).commit();
 		return server;
+	}
+
+	/** Another player (or this device) opens a room of the game on server 1 on its trial time; returns the room. */
+	public static String openRoom(PlatformServer server, String deviceId, int gameId) throws Exception {
+		AjaxParams host = new AjaxParams();
+		host.put("m", "Game");
+		host.put("a", "start");
+		host.put("deviceid", deviceId);
+		host.put("gameid", "" + gameId);
+		host.put("server_id", "1");
+		host.put("mode", "3");
+		host.put("payment_type", "0");
+		return com.alibaba.fastjson.JSON.parseObject(HttpRequestTask.post(server.url(), host)).getJSONObject("data")
+				.getString("room");
 	}
 
 	/**

@@ -4,16 +4,18 @@
 // POST /api (form, UTF-8): m, a, deviceid, ... -> {"c":0,"exp":"","data":...}, errors {"c":<0,"exp":"中文 / English","data":null}.
 // GET /img/<name>.png (anything after the name is ignored): a 16x16 PNG of one colour taken from the name.
 // GET /promotion?id=N: a small HTML page of catalogue.json's promotions.
-// Beyond CONTRACT.md's table:
+// Requests beyond the plain m/a lists:
 //  - User/check_is_verify: verify=1 when nothing is bound yet or a password is set (type is not needed).
 //  - User/info: has_password is a boolean; avatar is a picture URL.
-//  - Game/start: optional payment_type=2 pays the game's coin even when trial time is left. Without it the start
-//    is, in order: owned, free lab game (category 2, coin 0), trial (takes all trial time left), game coin per play
-//    (-1001 when too little), else -3001. Each start opens a room (listed by Game/sessions, joined through
-//    Game/join_room) unless join=1: then the player joins another's room and opens none.
+//  - Game/start: payment_type says how the start is paid: 4 owned, 0 trial (takes all trial time left), 1 lab game
+//    (category 2: free, or its coin per play), 2 the game's free charge point, else its coin per play. A payment that
+//    can't be had gives -3001 (-1001 too little coin). Each start opens a room (listed by Game/sessions, joined
+//    through Game/join_room) unless join=1: then the player joins the open room of this game named by room (-3002
+//    otherwise), pays nothing and opens none.
 //    Reply: ip, port, codec, payment, and for a new room session_id (= room), room, pass2; a new room of a game with
-//    save_enabled=1 records a new save. A server with no free slots answers {"queue":3}; each Game/queue takes one
-//    off, at 0 it starts as above. A server whose state is not 2 gives -3004.
+//    save_enabled=1 records a new save. A server with no free slots answers a new room {"queue":3}; each Game/queue
+//    takes one off, at 0 it starts as above. A server whose state is not 2 gives -3004.
+//  - GameList/*: a lab game (category 2) is never expired: it is played without buying.
 //  - money/purchase: a free point (coin 0 and gold 0) may be taken once (-5540, exp is the whole text); a point with
 //    price 0 in the chosen money and a price in the other gives -100; more than 366 days owned gives -1110, data =
 //    days already owned. data on success = the new balance of the money used.
@@ -390,7 +392,8 @@ public class PlatformServer {
 		case "Game/sessions": {
 			JsonArray list = new JsonArray();
 			for (JsonObject s : sessions.values()) {
-				list.add(obj("room", s.get("room"), "game_name", s.get("game_name"), "nickname", s.get("nickname")));
+				list.add(obj("room", s.get("room"), "game_name", s.get("game_name"), "nickname", s.get("nickname"),
+						"user_id", s.get("user_id")));
 			}
 			return obj("sessions", list);
 		}
@@ -470,7 +473,7 @@ public class PlatformServer {
 
 	private JsonObject detail(Account a, JsonObject g) {
 		JsonObject d = g.deepCopy();
-		d.addProperty("expired", deadline(a, g) > now() ? 0 : 1);
+		d.addProperty("expired", deadline(a, g) > now() || i(g, "category") == 2 ? 0 : 1);
 		d.addProperty("deadline_time", deadline(a, g));
 		d.addProperty("left_trial_time", trialLeft(a, g));
 		return d;
@@ -539,22 +542,40 @@ public class PlatformServer {
 	}
 
 	private String payment(Account a, JsonObject g, Map<String, String> p) {
-		if (deadline(a, g) > now()) {
+		if ("1".equals(p.get("join"))) {
+			JsonObject room = sessions.get(need(p, "room"));
+			if (room == null || i(room, "game_id") != i(g, "game_id")) {
+				throw err(-3002, "本游戏没有这个房间 / no such room of this game");
+			}
+			return "加入房间";
+		}
+		String type = need(p, "payment_type");
+		boolean lab = type.equals("1") && i(g, "category") == 2;
+		if (type.equals("4") && deadline(a, g) > now()) {
 			return "已购买";
 		}
-		if (i(g, "category") == 2 && i(g, "coin") == 0) {
-			return "免费";
-		}
-		if (trialLeft(a, g) > 0 && !"2".equals(p.get("payment_type"))) {
+		if (type.equals("0") && trialLeft(a, g) > 0) {
 			return "试玩";
 		}
-		if (i(g, "coin") > 0) {
+		if (lab && i(g, "coin") == 0 || type.equals("2") && freePoint(g)) {
+			return "免费";
+		}
+		if ((lab || type.equals("2")) && i(g, "coin") > 0) {
 			if (a.coin < i(g, "coin")) {
 				throw err(-1001, "游戏币不足 / too little coin");
 			}
 			return "游戏币";
 		}
 		throw err(-3001, "未购买该游戏且没有试玩时间 / game not owned and no trial left");
+	}
+
+	private static boolean freePoint(JsonObject g) {
+		for (JsonElement e : g.getAsJsonArray("chargepoints")) {
+			if (i(e.getAsJsonObject(), "coin") == 0 && i(e.getAsJsonObject(), "gold") == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JsonElement start(Account a, Map<String, String> p) {
@@ -568,7 +589,7 @@ public class PlatformServer {
 		for (JsonObject s : sessions.values()) {
 			busy += i(s, "server_id") == i(srv, "server_id") ? 1 : 0;
 		}
-		if (busy >= i(srv, "slots")) {
+		if (busy >= i(srv, "slots") && !"1".equals(p.get("join"))) {
 			a.pending = p;
 			a.queue = 3;
 			return obj("queue", a.queue);

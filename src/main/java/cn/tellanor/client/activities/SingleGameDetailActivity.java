@@ -1097,6 +1097,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			@Override
 			public void onFreeTrial(boolean suc) {
 				if (suc) {
+					GameActivity.m_GameInfo.payment_type = 0;
 					startGameRequest(false, null, null, false);
 				}
 			}
@@ -1206,7 +1207,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 						|| gameDetail.getCategory() == 2
 						|| gameDetail.getCoin() != 0) {
 					// payment_type is not reset here. When none of the branches below assigns it,
-					// it keeps the value from an earlier start.
+					// it keeps the value set before: 0 (trial) from the free button.
 					if (gameDetail.getExpired() == 0) {
 						GameActivity.m_GameInfo.payment_type = 4;
 					} else if ((gameDetail.getCoin() != 0 && (userSettings
@@ -1564,7 +1565,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 						maskBtn.requestFocus();
 						// Handles a few controller keys on the focused button. After an A press,
 						// the next non-A key-down is swallowed. Any key-up clears that flag. An A
-						// event itself always clicks, on both down and up.
+						// press clicks once, on its down event.
 						maskBtn.setOnKeyListener(new OnKeyListener() {
 							boolean isKeyRepeat = false;
 
@@ -1584,7 +1585,9 @@ public class SingleGameDetailActivity extends BaseActivity implements
 									return true;
 								}
 								if (isKeyRepeat = axisValue == KeyEvent.KEYCODE_BUTTON_A) {
-									v.performClick();
+									if (action == KeyEvent.ACTION_DOWN) {
+										v.performClick();
+									}
 									return true;
 								}
 

@@ -45,9 +45,7 @@ public class GameSessionManager {
 	private static GameSessionManager instance;
 
 	private boolean autoReconnect;
-	private boolean joining;
-	private String roomIp;
-	private int roomPort;
+	private String room;
 
 	public static synchronized GameSessionManager getInstance() {
 		if (instance == null) {
@@ -89,7 +87,8 @@ public class GameSessionManager {
 		params.put("save_id", joinRoom && roomSaveId != null ? roomSaveId : "" + saveId);
 		params.put("serial_id", joinRoom && roomSerialId != null ? roomSerialId : "" + serialId);
 		params.put("join", joinRoom ? "1" : "0");
-		joining = joinRoom;
+		params.put("room", joinRoom ? room : "");
+		params.put("payment_type", "" + GameActivity.m_GameInfo.payment_type);
 		request(activity, params, true, new IResponseListener() {
 
 			@Override
@@ -114,12 +113,12 @@ public class GameSessionManager {
 	}
 
 	/**
-	 * 由会话的应答 (串流服务器地址和编码) 得到游戏画面的 Intent; 加入房间时连接房间的地址
+	 * 由会话的应答 (串流服务器地址和编码) 得到游戏画面的 Intent
 	 */
 	public Intent gameIntent(Context ctx, JSONObject reply) {
 		Intent intent = new Intent(ctx, GameActivity.class);
-		intent.putExtra("stream_ip", joining ? roomIp : reply.getString("ip"));
-		intent.putExtra("stream_port", joining ? roomPort : reply.getIntValue("port"));
+		intent.putExtra("stream_ip", reply.getString("ip"));
+		intent.putExtra("stream_port", reply.getIntValue("port"));
 		intent.putExtra("codec", reply.getString("codec"));
 		UserSession.getInstance(ctx).setLastGame(intent.toUri(0));
 		return intent;
@@ -206,17 +205,19 @@ public class GameSessionManager {
 	}
 
 	/**
-	 * 加入本游戏正在进行的房间
+	 * 加入其他玩家正在进行的本游戏房间
 	 */
 	public void joinRoom(final OnJoinRoomListener listener) {
 		final String gameName = SingleGameDetailActivity.gameDetail.getGame_name();
+		final String userId = UserSession.getInstance(context()).getUserId();
 		request(context(), params("Game", "sessions"), false, new IResponseListener() {
 
 			@Override
 			public void onSuccess(String data) {
 				JSONArray sessions = JSON.parseObject(data).getJSONArray("sessions");
 				for (int i = 0; i < sessions.size(); i++) {
-					if (gameName.equals(sessions.getJSONObject(i).getString("game_name"))) {
+					if (gameName.equals(sessions.getJSONObject(i).getString("game_name"))
+							&& !userId.equals(sessions.getJSONObject(i).getString("user_id"))) {
 						joinRoom(sessions.getJSONObject(i).getString("room"), listener);
 						return;
 					}
@@ -232,9 +233,9 @@ public class GameSessionManager {
 	}
 
 	/**
-	 * 加入房间: 取得房间的串流地址和存档, 之后以加入方式开始的会话连接这个地址
+	 * 加入房间: 取得房间的存档, 之后以加入方式开始的会话加入这个房间
 	 */
-	public void joinRoom(String room, final OnJoinRoomListener listener) {
+	public void joinRoom(final String room, final OnJoinRoomListener listener) {
 		AjaxParams params = params("Game", "join_room");
 		params.put("room", room);
 		request(context(), params, false, new IResponseListener() {
@@ -242,9 +243,8 @@ public class GameSessionManager {
 			@Override
 			public void onSuccess(String data) {
 				JSONObject reply = JSON.parseObject(data);
-				roomIp = reply.getString("ip");
-				roomPort = reply.getIntValue("port");
-				listener.onJoinRoom(roomIp, roomPort, reply.getString("pass2"), reply.getString("serial_id"),
+				GameSessionManager.this.room = room;
+				listener.onJoinRoom(reply.getString("ip"), reply.getIntValue("port"), reply.getString("pass2"), reply.getString("serial_id"),
 						reply.getString("save_id"));
 			}
 
