@@ -57,11 +57,15 @@ public class AppUtils {
 		}
 	}
 
-	/** 请求首页列表, 把应答存入首页缓存并解析出列表 */
+	/** 请求首页列表, 把应答存入用户的首页缓存并解析出列表; 首次启动时先取得用户信息 */
 	private static <T> List<T> requestHomeList(Context context, String a, String cacheKey, String listKey, Class<T> clazz) {
 		String data = requestData(context, "GameList", a);
 		if (data == null) {
 			return null;
+		}
+		if (UserSession.getInstance(context).getUserId().length() == 0) {
+			UserSession.getInstance(context).setPlayerInfo(
+					JSON.parseObject(requestData(context, "User", "info"), PlayerInfoEntity.class));
 		}
 		new PreferenceCache(context, UserSession.getInstance(context).getUserId() + "home_cache_data").putString(cacheKey, data);
 		return JSON.parseArray(JSON.parseObject(data).getString(listKey), clazz);

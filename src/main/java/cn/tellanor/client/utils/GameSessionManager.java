@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 import cn.tellanor.client.R;
 import cn.tellanor.client.activities.GameActivity;
 import cn.tellanor.client.activities.LineUpActivity;
+import cn.tellanor.client.activities.MainActivityN;
 import cn.tellanor.client.activities.SessionCallback;
 import cn.tellanor.client.activities.SingleGameDetailActivity;
 import cn.tellanor.client.activities.TellanorApplication;
@@ -94,6 +95,8 @@ public class GameSessionManager {
 			@Override
 			public void onSuccess(String data) {
 				JSONObject reply = JSON.parseObject(data);
+				MainActivityN.needReloadPlayed = true;
+				MainActivityN.needRefreshUser = true;
 				if (reply.containsKey("queue")) {
 					LineUpActivity.lineUpGameId = gameId;
 					LineUpActivity.lineUpGameName = gameName;
