@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,7 +92,27 @@ public class TvAssistantTest {
         TvAssistantActivity activity = start();
         ListView list = waitForRows(activity, 1);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_connect_status).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_research_status).getVisibility());
+    }
+
+    @Test
+    public void researchWithASavedBoxFindsTheNewBoxAndListsBoth() throws Exception {
+        saveRow("/127.0.0.1._1._" + userId + "._书房盒子");
+        TvAssistantActivity activity = start();
+        waitForRows(activity, 1);
+        pointSearchAt(tv.searchPort());
+        View research = activity.findViewById(R.id.btn_research_search);
+        assertTrue(research.isShown() && research.isEnabled());
+        research.performClick();
+        assertEquals(2, waitForRows(activity, 2).getAdapter().getCount());
+    }
+
+    @Test
+    public void savedNameWithUnderscoreComesBackWhole() throws Exception {
+        saveRow("/127.0.0.1._" + tv.gamepadPort() + "._" + userId + "._Living_Room");
+        ListView list = waitForRows(start(), 1);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name_tv);
+        assertEquals("Living_Room  127.0.0.1", row.getText().toString());
     }
 
     @Test

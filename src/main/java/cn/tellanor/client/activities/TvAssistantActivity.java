@@ -508,16 +508,17 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
             msgFail.what = 1;
             uiHandler.sendMessage(msgFail);
         } else if (dnsEntries != null && dnsEntries.size() != 0) {
+            List<ServiceTypeEntity> savedList = new ArrayList<ServiceTypeEntity>();
             for (int i = 0; i < dnsEntries.size(); i++) {
                 JmDnsTypeEntity dnsType = dnsEntries.get(i);
                 String deviceId = dnsType.getType();
-                String deviceIp = deviceId.split("._")[0];
+                String deviceIp = deviceId.split("\\._")[0];
                 String newDeviceIp = deviceIp.substring(1);
-                String devicePort = deviceId.split("._")[1];
+                String devicePort = deviceId.split("\\._")[1];
                 // A type string with fewer than four parts throws here. That ends the thread
                 // before any message reaches uiHandler.
-                String deviceUserId = deviceId.split("._")[2];
-                String deviceName = deviceId.split("._")[3];
+                String deviceUserId = deviceId.split("\\._")[2];
+                String deviceName = deviceId.split("\\._")[3];
                 ServiceTypeEntity service = new ServiceTypeEntity();
                 service.setDeviceName(deviceName);
                 service.setIpAddress(newDeviceIp);
@@ -525,12 +526,13 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                 // without a message.
                 service.setPort(Integer.parseInt(devicePort));
                 service.setUserId(deviceUserId);
-                serviceList.add(service);
+                savedList.add(service);
                 Log.e("数据库添加到集合-看ip地址", "ipipip==" + newDeviceIp);
             }
             // One success message is sent after the loop, however many rows were read.
             Message msgSuccess = new Message();
             msgSuccess.what = 0;    // 有设备
+            msgSuccess.obj = savedList;
             uiHandler.sendMessage(msgSuccess);
         }
     }

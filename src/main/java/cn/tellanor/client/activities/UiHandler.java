@@ -3,7 +3,11 @@ package cn.tellanor.client.activities;
 import android.os.Handler;
 import android.os.Message;
 
-/** Shows what run() read: what 0, saved devices to pick from; what 1, none, so the search goes on. */
+import java.util.List;
+
+import cn.tellanor.client.entity.ServiceTypeEntity;
+
+/** Shows what run() read: what 0, the saved devices in obj, listed with the re-search panel; what 1, none, so the search goes on. */
 public class UiHandler extends Handler {
 
     private final TvAssistantActivity activity;
@@ -15,8 +19,9 @@ public class UiHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
+            activity.serviceList.addAll((List<ServiceTypeEntity>) msg.obj);
             activity.deviceAdapter.notifyDataSetChanged();
-            activity.showState(2);
+            activity.showState(1);
         } else if (msg.what == 1) {
             activity.showState(0);
         }
