@@ -105,6 +105,9 @@ public class TvAssistantTest {
         assertTrue(research.isShown() && research.isEnabled());
         research.performClick();
         assertEquals(2, waitForRows(activity, 2).getAdapter().getCount());
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(research.isShown());
     }
 
     @Test

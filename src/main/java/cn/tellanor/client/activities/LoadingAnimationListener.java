@@ -2,7 +2,7 @@ package cn.tellanor.client.activities;
 
 import android.view.animation.Animation;
 
-/** When the loading animation ends the found devices are shown to pick from. */
+/** When the loading animation ends the found devices are shown to pick from, with the re-search panel. */
 public class LoadingAnimationListener implements Animation.AnimationListener {
 
     private final TvAssistantActivity activity;
@@ -17,7 +17,8 @@ public class LoadingAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.showState(2);
+        activity.searchTipsText.setText(null);
+        activity.showState(1);
     }
 
     @Override
