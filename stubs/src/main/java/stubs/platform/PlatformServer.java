@@ -13,8 +13,8 @@
 //    through Game/join_room) unless join=1: then the player joins the open room of this game named by room (-3002
 //    otherwise), pays nothing and opens none.
 //    Reply: ip, port, codec, payment, and for a new room session_id (= room), room, pass2; a new room of a game with
-//    save_enabled=1 records a new save. A server with no free slots answers a new room {"queue":3}; each Game/queue
-//    takes one off, at 0 it starts as above. A server whose state is not 2 gives -3004.
+//    save_enabled=1 records a new save. A server with no free slots answers a start that opens a room with
+//    {"queue":3}; each Game/queue takes one off, at 0 it starts as above. A server whose state is not 2 gives -3004.
 //  - GameList/*: a lab game (category 2) is never expired: it is played without buying.
 //  - money/purchase: a free point (coin 0 and gold 0) may be taken once (-5540, exp is the whole text); a point with
 //    price 0 in the chosen money and a price in the other gives -100; more than 366 days owned gives -1110, data =

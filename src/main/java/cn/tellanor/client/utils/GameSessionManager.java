@@ -247,8 +247,8 @@ public class GameSessionManager {
 			public void onSuccess(String data) {
 				JSONObject reply = JSON.parseObject(data);
 				GameSessionManager.this.room = room;
-				listener.onJoinRoom(reply.getString("ip"), reply.getIntValue("port"), reply.getString("pass2"), reply.getString("serial_id"),
-						reply.getString("save_id"));
+				listener.onJoinRoom(reply.getString("ip"), reply.getIntValue("port"), reply.getString("pass2"),
+						reply.getString("serial_id"), reply.getString("save_id"));
 			}
 
 			@Override
