@@ -314,12 +314,14 @@ public class GameDetailTest {
 	@Test
 	public void joinRoomByNumberJoinsThatRoomOfThisGame() throws Exception {
 		selectServer();
+		singleGameMode(true);
 		String room = TestSupport.openRoom(server, "host-device", 101);
 		JoinRoomActivity join = null;
 		for (int gameId : new int[] { 107, 101 }) {
-			GameDetailActivity activity = start(GameDetailActivity.class,
-					new Intent(context, GameDetailActivity.class).putExtra("gameid", "" + gameId).putExtra("is_host", true));
-			press(activity, R.id.join_room_btn);
+			account().deadline.put(gameId, System.currentTimeMillis() / 1000 + 86400);
+			GameDetailActivity activity = open(gameId, false);
+			press(activity, R.id.start_game_btn);
+			clickItem(popupList(), context.getString(R.string.join_room_lab));
 			join = start(JoinRoomActivity.class, next(activity));
 			((EditText) join.findViewById(R.id.join_room_edit)).setText(room);
 			press(join, R.id.join_room_ok_btn);
@@ -330,7 +332,7 @@ public class GameDetailTest {
 		}
 		assertEquals("h264", next(join).getStringExtra("codec"));
 		assertEquals(1, server.sessions.size());
-		assertTrue(account().trialLeft.isEmpty());
+		assertEquals("加入房间", account().history.get(0).get("result").getAsString());
 	}
 
 	@Test

@@ -247,19 +247,17 @@ public class SingleGameDetailTest {
 	public void joinRoomJoinsAnotherPlayersRoomOfThisGame() throws Exception {
 		selectServer(1);
 		refreshUser();
+		own(101);
 		TestSupport.openRoom(server, session.getDeviceId(), 101);
-		SingleGameDetailActivity a = Robolectric.buildActivity(SingleGameDetailActivity.class,
-				new Intent(context, SingleGameDetailActivity.class).putExtra("gameid", "101").putExtra("is_host", true))
-				.setup().get();
-		TestSupport.drain();
-		View join = a.findViewById(R.id.join_room_btn);
-		assertTrue(join.isShown());
-		click(join);
+		SingleGameDetailActivity a = open(101);
+		click(a.findViewById(R.id.reselect_server_btn));
+		pick(popupList(), 1);
 		assertEquals(context.getString(R.string.session_no_room), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		String room = TestSupport.openRoom(server, "other-device", 101);
-		click(join);
+		click(a.findViewById(R.id.reselect_server_btn));
+		pick(popupList(), 1);
 		assertEquals(GameActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
 		assertEquals(java.util.Collections.singleton(room), server.sessions.keySet());
 	}
