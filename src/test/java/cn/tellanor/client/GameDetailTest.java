@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +23,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -240,6 +247,23 @@ public class GameDetailTest {
 		assertEquals(70, account().coin);
 		assertEquals(View.GONE, activity.findViewById(R.id.buy_single_btn).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.reselect_server_btn).getVisibility());
+	}
+
+	@Test
+	public void chargePointsThatComeLaterAreOfferedAfterAResume() throws Exception {
+		Field catalogue = PlatformServer.class.getDeclaredField("cat");
+		catalogue.setAccessible(true);
+		JsonObject game = ((JsonObject) catalogue.get(server)).getAsJsonArray("games").get(2).getAsJsonObject();
+		JsonElement chargePoints = game.remove("chargepoints");
+		game.add("chargepoints", new JsonArray());
+		Intent intent = new Intent(context, GameDetailActivity.class).putExtra("gameid", "103");
+		ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+		TestSupport.drain();
+		game.add("chargepoints", chargePoints);
+		controller.pause().resume();
+		TestSupport.drain();
+		press(controller.get(), R.id.buy_btn);
+		assertEquals(context.getString(R.string.buy_game_by_day), popupList().getAdapter().getItem(0));
 	}
 
 	/** Presses a button as a user can: only when it is shown and enabled. */

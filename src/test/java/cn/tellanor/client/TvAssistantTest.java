@@ -1,6 +1,7 @@
 package cn.tellanor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,12 +167,29 @@ public class TvAssistantTest {
         }
         assertEquals("key 4096 down", tv.keys.get(0));
         assertEquals("key 4096 up", tv.keys.get(1));
+
+        pad.pause().stop();
+        assertFalse(ConnectionManager.getInstance().isConnected());
+        pad.restart().resume();
+        assertTrue(ConnectionManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void aConnectedBoxStaysConnectedWhenTheScreenComesBack() throws Exception {
+        saveRow("/127.0.0.1._" + tv.gamepadPort() + "._" + userId + "._客厅电视");
+        pointSearchAt(1);
+        ActivityController<TvAssistantActivity> controller = Robolectric.buildActivity(TvAssistantActivity.class).setup();
+        ListView list = waitForRows(controller.get(), 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        controller.pause().stop().restart().resume();
+        assertTrue(ConnectionManager.getInstance().isConnected());
+        assertEquals("客厅电视", ((TextView) controller.get().findViewById(R.id.tv_match_status)).getText().toString());
     }
 
     @Test
     public void gamepadIsRefusedAfterTheLinkDrops() throws Exception {
         saveRow("/127.0.0.1._" + tv.gamepadPort() + "._" + userId + "._客厅电视");
-        saveRow("/127.0.0.1._1._" + userId + "._坏电视");
+        saveRow("/127.0.0.2._1._" + userId + "._坏电视");
         TvAssistantActivity activity = start();
         ListView list = waitForRows(activity, 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-
-import android.media.MediaCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,25 +61,23 @@ public class VideoUtilTest {
 		assertFalse(decode.Decode(SLICE));
 		assertFalse(decode.Decode(join(SPS, PPS, SLICE)));
 		assertFalse(decode.Decode(SLICE));
-		assertTrue(decode.Decode(new byte[100]));
+		// Each oversized frame gives its input buffer back, so the codec's 10 buffers outlast 10 of them.
+		for (int i = 0; i < 10; i++) {
+			assertTrue(decode.Decode(new byte[100]));
+		}
+		assertFalse(decode.Decode(SLICE));
 		decode.Stop();
 	}
 
 	@Test
-	public void hevcDecodeErrorAfter17ConsecutiveFailures() throws Exception {
+	public void hevcDecodeErrorAfter17ConsecutiveFailures() {
 		VideoHevcDecode decode = new VideoHevcDecode(null, 1280, 720);
 		assertFalse(decode.Decode(join(VPS_SPS_PPS, SLICE)));
 		assertFalse(decode.Decode(SLICE));
-		// Each oversized frame keeps its input buffer; flush() hands them back to the codec.
-		Field field = VideoHevcDecode.class.getDeclaredField("_MediaCodec");
-		field.setAccessible(true);
-		MediaCodec codec = (MediaCodec) field.get(decode);
 		for (int i = 0; i < 16; i++) {
-			codec.flush();
 			assertTrue(decode.Decode(new byte[600]));
 		}
 		assertEquals(0, decode.DecodeError());
-		codec.flush();
 		assertTrue(decode.Decode(new byte[600]));
 		assertEquals(-250, decode.DecodeError());
 		decode.Stop();

@@ -584,7 +584,7 @@ public class GameDetailActivity extends BaseActivity implements
 					return isHandled;
 				}
 				keyFlags |= keyFlag;
-				int deviceId = event.getDeviceId() + 12345;
+				int deviceId = event.getDeviceId() - 12345;
 				if (keyFlag == 4096) {
 					if (event.getDevice() == null && deviceId >= 0
 							&& deviceId < 4) {
@@ -1395,6 +1395,9 @@ public class GameDetailActivity extends BaseActivity implements
 				}
 				if (gameDetail.getChargepoints() != null
 						&& gameDetail.getChargepoints().size() > 0) {
+					if (chargePointPopup == null) {
+						chargePointPopup = new ButtonListPopup(this);
+					}
 					chargePointPopup.setChargePoints(gameDetail.getChargepoints(),
 							new ButtonListPopup.OnItemClickListener() {
 

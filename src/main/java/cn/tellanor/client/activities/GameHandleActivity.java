@@ -82,6 +82,13 @@ public class GameHandleActivity extends BaseActivity{
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The link dropped in onStop is opened again when the screen comes back.
+        connectToServer();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
@@ -92,8 +99,7 @@ public class GameHandleActivity extends BaseActivity{
 
     @Override
     protected void onStop() {
-        // This screen connects only in onCreate and onStart does not reconnect, so after a stop
-        // the gamepad stays disconnected until the activity is created again.
+        // onRestart connects again when the screen comes back.
         if (connection != null && connection.isConnected()) {
             connection.disconnect();
         }

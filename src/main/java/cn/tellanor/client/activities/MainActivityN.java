@@ -890,9 +890,11 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 		recommendSelectFlag.setText("1" + "/" + recommendCount);
 		// Snaps the start index down to a multiple of the list size, so the gallery lands on item
 		// 0 with room to scroll either way. Example: 1073741823 with 5 items gives 1073741823 - 3
-		// = 1073741820. The list must be non-null and non-empty because its size is the divisor.
-		recommendIndex = (recommendIndex - (0 + (recommendIndex
-				% (result.size()))));
+		// = 1073741820. An empty list leaves the index as it is.
+		if (!result.isEmpty()) {
+			recommendIndex = (recommendIndex - (0 + (recommendIndex
+					% (result.size()))));
+		}
 
 		hotGameAdapter.setmData(result);
 		recommendGallery.setSelection(recommendIndex);

@@ -499,7 +499,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 
 				keyState |= keyMask;
 				int controlerId = event.getDeviceId()
-						+ 12345;
+						- 12345;
 				// For mask 4096, a controller counts as connected when the event has an input
 				// device or the shifted device id falls outside 0..3. reportGamepad later sends
 				// this flag.
@@ -979,6 +979,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 											SingleGameDetailActivity.this);
 									message_info_dialog
 											.setMessage(message);
+									message_info_dialog.show();
 									return;
 								}
 							} catch (JSONException e) {

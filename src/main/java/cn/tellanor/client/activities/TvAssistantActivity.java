@@ -68,9 +68,9 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
     private final int STATE_TWO_BUTTONS = 3; //    选择进入手柄/淘宝状态
     /**
      * The value 4 marks a live connection. The gamepad button opens only on 4, a successful item
-     * click sets it to 4, and a dropped connection sets it to 6.
+     * click sets it to 4, and a dropped connection sets it to 6. It starts at 0, with no connection.
      */
-    int connectState = 4;
+    int connectState = 0;
 
     private WifiManager wifiManager;
     private FinalDb database;
@@ -249,7 +249,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
     // 刷新WIFI连接状态
     public void refreshConnection() {
 
-        if (connection != null && connection.isConnected()) {
+        if (connection != null && !connection.isConnected()) {
             connection.disconnect();
         }
 
@@ -302,6 +302,9 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
 
     // 启动计时器
     public void startSearchTimer() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         searchTimer = new Timer();
         searchTask = new SearchTimerTask(this);
 
@@ -389,6 +392,9 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // This pairs with registerReceiver in initViews.
         unregisterReceiver(actionReceiver);
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         serviceList.clear();
         if (connection != null && connection.isConnected()) {
             connection.disconnect();
@@ -409,7 +415,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                 String hostString = service.getIpAddress();
                 // This compares the tapped device's IP with the current socket's remote address. A
                 // match returns without reconnecting.
-                String str = connection.getSocket().getInetAddress().toString();
+                String str = connection.getSocket().getInetAddress().getHostAddress();
                 if (hostString != null && str != null && hostString.equals(str)){
                     return;
                 }else if (hostString != null && str != null && !hostString.equals(str)) {

@@ -273,7 +273,7 @@ public class Accessory
      */
     boolean setNickname(String nickname)
     {
-        return mManager.setNickname(mToken, nickname);
+        return (mToken == null) ? false : mManager.setNickname(mToken, nickname);
     }
 
     /**
@@ -283,7 +283,7 @@ public class Accessory
      */
     public String getName()
     {
-        return (mNickname == null) ? mManager.getDefaultName(mToken) : mNickname;
+        return (mNickname == null) ? ((mToken == null) ? null : mManager.getDefaultName(mToken)) : mNickname;
     }
 
     /**

@@ -163,9 +163,9 @@ public class AccessoryManager {
 	 */
 	public void disconnect() {
 		Log.d(TAG, "disconnect");
-		// The count is clamped at 0, so an extra disconnect does not go negative. However, every
-		// disconnect that reaches 0 runs the teardown again.
-		if (--mBindCount <= 0) {
+		// The count is clamped at 0, so an extra disconnect does not go negative, and only the
+		// disconnect that brings it to 0 runs the teardown.
+		if (mBindCount > 0 && --mBindCount <= 0) {
 			// Runs before the unbind because removing the listener needs the live binder.
 			unregisterForEvents();
 			mBindCount = 0;
@@ -358,7 +358,7 @@ public class AccessoryManager {
 				Accessory accessory;
 				Listener[] listeners;
 
-				synchronized (this) {
+				synchronized (AccessoryManager.this) {
 					accessory = new Accessory(AccessoryManager.this, token);
 					mAccessories.add(accessory);
 					listeners = getListeners();
@@ -396,7 +396,7 @@ public class AccessoryManager {
 			Accessory accessory = findAccessory(token);
 			if (accessory != null) {
 				Accessory[] accessories;
-				synchronized (this) {
+				synchronized (AccessoryManager.this) {
 					mAccessories.remove(accessory);
 					accessories = getAccessories();
 				}
@@ -489,9 +489,9 @@ public class AccessoryManager {
 
 	private void doUnbindService() {
 		Log.d(TAG, "Unbinding");
-		if (mBinder != null) {
-			mContext.unbindService(mConnection);
-		}
+		// The bind is released even when the service has not connected yet, and the binder with it.
+		mContext.unbindService(mConnection);
+		mBinder = null;
 
 		Accessory[] accessories;
 

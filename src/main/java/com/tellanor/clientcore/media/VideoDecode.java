@@ -21,7 +21,7 @@ public class VideoDecode {
     private ByteBuffer[] _InputBuffers = null;
     private MediaCodec.BufferInfo _BufferInfo = new MediaCodec.BufferInfo();
     private Thread _Thread = null;
-    private boolean _stop = false; 
+    private volatile boolean _stop = false; 
 
     public VideoDecode(Surface tSurface, int srcW, int srcH)
     {
@@ -138,8 +138,11 @@ public class VideoDecode {
                     buffer_input = _MediaCodec.getInputBuffer(inputBufferIndex);
                 }
                 buffer_input.clear();
-                // A frame larger than the buffer's capacity throws here and is reported as true
-                // through the catch.
+                // A frame larger than the buffer's capacity hands the buffer back to the codec
+                // empty, then throws here and is reported as true through the catch.
+                if (buffer.length > buffer_input.capacity()) {
+                    _MediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
+                }
                 buffer_input.put(buffer);
                 // The presentation time and flags are always 0, and the whole array is queued as
                 // one unit.

@@ -21,7 +21,7 @@ public class VideoHevcDecode {
     private ByteBuffer[] _InputBuffers = null;
     private MediaCodec.BufferInfo _BufferInfo = new MediaCodec.BufferInfo();
     private Thread _Thread = null;
-    private boolean _stop = false;
+    private volatile boolean _stop = false;
 
 
     /**
@@ -135,7 +135,11 @@ public class VideoHevcDecode {
                     buffer_input = _MediaCodec.getInputBuffer(inputBufferIndex);
                 }
                 buffer_input.clear();
-                // A frame larger than the buffer's capacity throws here and counts as a failure.
+                // A frame larger than the buffer's capacity hands the buffer back to the codec
+                // empty, then throws here and counts as a failure.
+                if (buffer.length > buffer_input.capacity()) {
+                    _MediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
+                }
                 buffer_input.put(buffer);
                 _MediaCodec.queueInputBuffer(inputBufferIndex, 0, buffer.length, 0, 0);
 
