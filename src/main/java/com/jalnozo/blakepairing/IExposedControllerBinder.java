@@ -41,7 +41,7 @@ public interface IExposedControllerBinder extends IInterface
                 // In the same process this lookup returns the Stub object itself, so calls reach
                 // the implementation directly without parceling. Any other binder is wrapped in a
                 // Proxy and every call becomes a transaction.
-                IInterface localInterface = binder.queryLocalInterface("com.jalnozo.blakepairing.IExposedControllerBinder");
+                IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
                 // The instanceof check means a local object registered under this descriptor that
                 // does not implement the interface is treated as remote and wrapped.
                 if(localInterface != null && (localInterface instanceof IExposedControllerBinder))
@@ -66,24 +66,23 @@ public interface IExposedControllerBinder extends IInterface
         public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags)
             throws RemoteException
         {
-            // This string must match writeInterfaceToken in Proxy, attachInterface in the
+            // DESCRIPTOR must match writeInterfaceToken in Proxy, attachInterface in the
             // constructor and the lookup in asInterface. If it differs, remote calls fail
             // enforceInterface and local callers get a Proxy instead of the object.
-            String descriptor = "com.jalnozo.blakepairing.IExposedControllerBinder";
             switch(code)
             {
             // INTERFACE_TRANSACTION: report the interface descriptor
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // The interface query carries no interface token, so unlike the cases below it has
                 // no enforceInterface.
-                reply.writeString(descriptor);
+                reply.writeString(DESCRIPTOR);
                 return true;
-            case 1:
+            case TRANSACTION_getType:
             {
                 // enforceInterface reads the interface token the proxy wrote first, and throws
                 // SecurityException when it names another descriptor. It also moves past the
                 // token, so it must run before any argument is read.
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int type = getType(parcel.readString());
                 // The proxy calls readException before it reads the result, so the no-exception
                 // header goes first and the result follows it. If the implementation throws,
@@ -92,25 +91,25 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(type);
                 return true;
             }
-            case 2:
+            case TRANSACTION_getCategory:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int category = getCategory(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(category);
                 return true;
             }
-            case 3:
+            case TRANSACTION_getNickname:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String nickname = getNickname(parcel.readString());
                 reply.writeNoException();
                 reply.writeString(nickname);
                 return true;
             }
-            case 4:
+            case TRANSACTION_setNickname:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 String nickname = parcel.readString();
                 boolean result = setNickname(token, nickname);
@@ -120,97 +119,97 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 5:
+            case TRANSACTION_getIndex:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int index = getIndex(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(index);
                 return true;
             }
-            case 6:
+            case TRANSACTION_getFirmwareVersion:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String version = getFirmwareVersion(parcel.readString());
                 reply.writeNoException();
                 reply.writeString(version);
                 return true;
             }
-            case 7:
+            case TRANSACTION_getAvailableFirmwareVersion:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String version = getAvailableFirmwareVersion(parcel.readString());
                 reply.writeNoException();
                 reply.writeString(version);
                 return true;
             }
-            case 8:
+            case TRANSACTION_getBatteryLevel:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int level = getBatteryLevel(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(level);
                 return true;
             }
-            case 9:
+            case TRANSACTION_getChargingState:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int state = getChargingState(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(state);
                 return true;
             }
-            case 10:
+            case TRANSACTION_getConnectionState:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int state = getConnectionState(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(state);
                 return true;
             }
-            case 11:
+            case TRANSACTION_getConnectionType:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int connectionType = getConnectionType(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(connectionType);
                 return true;
             }
-            case 12:
+            case TRANSACTION_getFirmwareUpgradeStatus:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int status = getFirmwareUpgradeStatus(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(status);
                 return true;
             }
-            case 13:
+            case TRANSACTION_getInputDeviceId:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 int deviceId = getInputDeviceId(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(deviceId);
                 return true;
             }
-            case 14:
+            case TRANSACTION_identify:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 boolean result = identify(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 15:
+            case TRANSACTION_unpair:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 boolean result = unpair(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 16:
+            case TRANSACTION_getFeature:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 String feature = parcel.readString();
                 int setting = getFeature(token, feature);
@@ -218,9 +217,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(setting);
                 return true;
             }
-            case 17:
+            case TRANSACTION_setFeature:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 String feature = parcel.readString();
                 int setting = parcel.readInt();
@@ -229,9 +228,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 18:
+            case TRANSACTION_vibrate:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 // The left amount comes before the right one, as in the proxy. Both are ints, so
                 // reversing the order on one side would swap the two sides without any error.
@@ -242,9 +241,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 19:
+            case TRANSACTION_vibrateTimelimit:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 int leftAmount = parcel.readInt();
                 int rightAmount = parcel.readInt();
@@ -256,9 +255,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 20:
+            case TRANSACTION_setOnDeviceListener:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 // The listener arrives as a raw binder, and a null binder gives a null listener.
                 // The int returned is the handle that case 21 takes back for removal.
                 int listenerToken = setOnDeviceListener(IExposedControllerManagerListener.Stub.asInterface(parcel.readStrongBinder()));
@@ -266,42 +265,42 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(listenerToken);
                 return true;
             }
-            case 21:
+            case TRANSACTION_removeOnDeviceListener:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 // The int read here is the handle returned by setOnDeviceListener, not a binder.
                 boolean result = removeOnDeviceListener(parcel.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 22:
+            case TRANSACTION_startPairingActivity:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 boolean result = startPairingActivity();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 23:
+            case TRANSACTION_startQuickGuideActivity:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 boolean result = startQuickGuideActivity();
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 24:
+            case TRANSACTION_startFirmwareUpgrade:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 boolean result = startFirmwareUpgrade(parcel.readString());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 25:
+            case TRANSACTION_startFirmwareUpgradeEx:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 // The list is rebuilt from the parcel. A null list written by the proxy comes back
                 // as null, and an empty one as an empty list.
                 List<String> tokens = parcel.createStringArrayList();
@@ -311,9 +310,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 26:
+            case TRANSACTION_getFeatureEx:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 String feature = parcel.readString();
                 int featureFlags = parcel.readInt();
@@ -322,9 +321,9 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(setting);
                 return true;
             }
-            case 27:
+            case TRANSACTION_setFeatureEx:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 String feature = parcel.readString();
                 int setting = parcel.readInt();
@@ -337,25 +336,25 @@ public interface IExposedControllerBinder extends IInterface
                 reply.writeInt(result ? 1 : 0);
                 return true;
             }
-            case 28:
+            case TRANSACTION_getBatteryState:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String state = getBatteryState(parcel.readString());
                 reply.writeNoException();
                 reply.writeString(state);
                 return true;
             }
-            case 29:
+            case TRANSACTION_getDefaultName:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String name = getDefaultName(parcel.readString());
                 reply.writeNoException();
                 reply.writeString(name);
                 return true;
             }
-            case 30:
+            case TRANSACTION_getAccessoryUpdater:
             {
-                parcel.enforceInterface(descriptor);
+                parcel.enforceInterface(DESCRIPTOR);
                 String token = parcel.readString();
                 ParcelFileDescriptor firmware;
                 // The proxy writes a 1 before a non-null descriptor and a lone 0 for null, so this
@@ -387,7 +386,7 @@ public interface IExposedControllerBinder extends IInterface
         private static final String DESCRIPTOR = "com.jalnozo.blakepairing.IExposedControllerBinder";
         /**
          * Transaction codes are part of the wire contract with every process built against this
-         * interface. Each one must equal the literal in the matching onTransact case and
+         * interface. Each one is used by the matching onTransact case and
          * Proxy.transact call; for example, getAccessoryUpdater is 30 on both sides. Renumbering
          * or reusing a code makes old callers invoke the wrong method.
          */
@@ -448,7 +447,7 @@ public interface IExposedControllerBinder extends IInterface
                 IExposedAccessoryUpdater updater;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     // The presence flag lets a null descriptor cross the boundary. Case 30 in the
                     // stub reads this flag first and unparcels a descriptor only when it is
@@ -465,7 +464,7 @@ public interface IExposedControllerBinder extends IInterface
                     }
                     // Flags 0 makes this a two-way call that blocks until the service replies. If
                     // the service process has died, transact throws RemoteException.
-                    mRemote.transact(30, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getAccessoryUpdater, parcel, reply, 0);
                     // readException rethrows an exception the service side recorded in the reply.
                     // It consumes the reply header, so it must run before the result is read.
                     reply.readException();
@@ -489,9 +488,9 @@ public interface IExposedControllerBinder extends IInterface
                 String version;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(7, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getAvailableFirmwareVersion, parcel, reply, 0);
                     reply.readException();
                     version = reply.readString();
                 }
@@ -511,9 +510,9 @@ public interface IExposedControllerBinder extends IInterface
                 int level;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(8, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getBatteryLevel, parcel, reply, 0);
                     reply.readException();
                     level = reply.readInt();
                 }
@@ -533,9 +532,9 @@ public interface IExposedControllerBinder extends IInterface
                 String state;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(28, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getBatteryState, parcel, reply, 0);
                     reply.readException();
                     state = reply.readString();
                 }
@@ -555,9 +554,9 @@ public interface IExposedControllerBinder extends IInterface
                 int category;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(2, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getCategory, parcel, reply, 0);
                     reply.readException();
                     category = reply.readInt();
                 }
@@ -577,9 +576,9 @@ public interface IExposedControllerBinder extends IInterface
                 int state;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(9, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getChargingState, parcel, reply, 0);
                     reply.readException();
                     state = reply.readInt();
                 }
@@ -599,9 +598,9 @@ public interface IExposedControllerBinder extends IInterface
                 int state;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(10, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getConnectionState, parcel, reply, 0);
                     reply.readException();
                     state = reply.readInt();
                 }
@@ -621,9 +620,9 @@ public interface IExposedControllerBinder extends IInterface
                 int connectionType;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(11, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getConnectionType, parcel, reply, 0);
                     reply.readException();
                     connectionType = reply.readInt();
                 }
@@ -643,9 +642,9 @@ public interface IExposedControllerBinder extends IInterface
                 String name;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(29, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getDefaultName, parcel, reply, 0);
                     reply.readException();
                     name = reply.readString();
                 }
@@ -665,10 +664,10 @@ public interface IExposedControllerBinder extends IInterface
                 int setting;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeString(feature);
-                    mRemote.transact(16, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFeature, parcel, reply, 0);
                     reply.readException();
                     setting = reply.readInt();
                 }
@@ -688,12 +687,12 @@ public interface IExposedControllerBinder extends IInterface
                 int setting;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeString(feature);
                     // The flags go after the feature name, the order case 26 reads them in.
                     parcel.writeInt(flags);
-                    mRemote.transact(26, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFeatureEx, parcel, reply, 0);
                     reply.readException();
                     setting = reply.readInt();
                 }
@@ -713,9 +712,9 @@ public interface IExposedControllerBinder extends IInterface
                 int status;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(12, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFirmwareUpgradeStatus, parcel, reply, 0);
                     reply.readException();
                     status = reply.readInt();
                 }
@@ -735,9 +734,9 @@ public interface IExposedControllerBinder extends IInterface
                 String version;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(6, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getFirmwareVersion, parcel, reply, 0);
                     reply.readException();
                     version = reply.readString();
                 }
@@ -757,9 +756,9 @@ public interface IExposedControllerBinder extends IInterface
                 int index;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(5, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getIndex, parcel, reply, 0);
                     reply.readException();
                     index = reply.readInt();
                 }
@@ -779,9 +778,9 @@ public interface IExposedControllerBinder extends IInterface
                 int deviceId;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(13, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getInputDeviceId, parcel, reply, 0);
                     reply.readException();
                     deviceId = reply.readInt();
                 }
@@ -798,7 +797,7 @@ public interface IExposedControllerBinder extends IInterface
              */
             public String getInterfaceDescriptor()
             {
-                return "com.jalnozo.blakepairing.IExposedControllerBinder";
+                return DESCRIPTOR;
             }
 
             public String getNickname(String token)
@@ -809,9 +808,9 @@ public interface IExposedControllerBinder extends IInterface
                 String nickname;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(3, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getNickname, parcel, reply, 0);
                     reply.readException();
                     nickname = reply.readString();
                 }
@@ -831,9 +830,9 @@ public interface IExposedControllerBinder extends IInterface
                 int type;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(1, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_getType, parcel, reply, 0);
                     reply.readException();
                     type = reply.readInt();
                 }
@@ -853,9 +852,9 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(14, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_identify, parcel, reply, 0);
                     reply.readException();
                     // Any nonzero int counts as true, which covers the stub's 1 and tolerates
                     // other nonzero values.
@@ -872,23 +871,23 @@ public interface IExposedControllerBinder extends IInterface
                 return result;
             }
 
-            public boolean removeOnDeviceListener(int listener_handler)
+            public boolean removeOnDeviceListener(int listenerToken)
                     throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean ans;
+                boolean result;
                 try {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
-                    parcel.writeInt(listener_handler);
-                    mRemote.transact(21, parcel, reply, 0);
+                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    parcel.writeInt(listenerToken);
+                    mRemote.transact(TRANSACTION_removeOnDeviceListener, parcel, reply, 0);
                     reply.readException();
                     // Same boolean rule as the other proxies: any nonzero int counts as true.
-                    ans = reply.readInt() != 0;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     parcel.recycle();
                 }
-                return ans;
+                return result;
             }
 
             public boolean setFeature(String token, String feature, int setting)
@@ -899,11 +898,11 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeString(feature);
                     parcel.writeInt(setting);
-                    mRemote.transact(17, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setFeature, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -926,14 +925,14 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeString(feature);
                     parcel.writeInt(setting);
                     // Setting comes before flags, matching case 27. Both are ints, so the order
                     // alone keeps them apart.
                     parcel.writeInt(flags);
-                    mRemote.transact(27, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setFeatureEx, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -956,10 +955,10 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeString(nickname);
-                    mRemote.transact(4, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_setNickname, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -974,26 +973,26 @@ public interface IExposedControllerBinder extends IInterface
                 return result;
             }
 
-            public int setOnDeviceListener(IExposedControllerManagerListener internal_listener)
+            public int setOnDeviceListener(IExposedControllerManagerListener managerListener)
                     throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int ans;
+                int listenerToken;
                 try {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder, and the stub then passes a null
                     // listener to the implementation.
-                    parcel.writeStrongBinder(internal_listener != null ? internal_listener.asBinder() : null);
-                    mRemote.transact(20, parcel, reply, 0);
+                    parcel.writeStrongBinder(managerListener != null ? managerListener.asBinder() : null);
+                    mRemote.transact(TRANSACTION_setOnDeviceListener, parcel, reply, 0);
                     reply.readException();
                     // Keep this handle; removeOnDeviceListener needs it to unregister the
                     // listener.
-                    ans = reply.readInt();
+                    listenerToken = reply.readInt();
                 } finally {
                     reply.recycle();
                     parcel.recycle();
                 }
-                return ans;
+                return listenerToken;
             }
 
             public boolean startFirmwareUpgrade(String token)
@@ -1004,9 +1003,9 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(24, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_startFirmwareUpgrade, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1029,12 +1028,12 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     // writeStringList writes a length of -1 for a null list, which case 25 reads
                     // back as null.
                     parcel.writeStringList(tokens);
                     parcel.writeInt(flags);
-                    mRemote.transact(25, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_startFirmwareUpgradeEx, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1057,8 +1056,8 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
-                    mRemote.transact(22, parcel, reply, 0);
+                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_startPairingActivity, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1081,8 +1080,8 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
-                    mRemote.transact(23, parcel, reply, 0);
+                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_startQuickGuideActivity, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1105,9 +1104,9 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
-                    mRemote.transact(15, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_unpair, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1130,11 +1129,11 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeInt(leftAmount);
                     parcel.writeInt(rightAmount);
-                    mRemote.transact(18, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_vibrate, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1157,13 +1156,13 @@ public interface IExposedControllerBinder extends IInterface
                 boolean result;
                 try
                 {
-                    parcel.writeInterfaceToken("com.jalnozo.blakepairing.IExposedControllerBinder");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(token);
                     parcel.writeInt(leftAmount);
                     parcel.writeInt(rightAmount);
                     // Written as a long after both amounts, matching the readLong in case 19.
                     parcel.writeLong(milliseconds);
-                    mRemote.transact(19, parcel, reply, 0);
+                    mRemote.transact(TRANSACTION_vibrateTimelimit, parcel, reply, 0);
                     reply.readException();
                     int value = reply.readInt();
                     result = false;
@@ -1195,7 +1194,7 @@ public interface IExposedControllerBinder extends IInterface
         {
             // This registers the object under the descriptor, so that asInterface can find it
             // through queryLocalInterface for callers in the same process.
-            attachInterface(this, "com.jalnozo.blakepairing.IExposedControllerBinder");
+            attachInterface(this, DESCRIPTOR);
         }
     }
 

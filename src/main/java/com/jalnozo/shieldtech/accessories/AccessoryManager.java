@@ -417,8 +417,7 @@ public class AccessoryManager {
 			for (Listener listener : getListeners()) {
 				// ListenerV3 extends ListenerV2, so V3 listeners also receive the batch callback.
 				if (listener instanceof ListenerV2) {
-					ListenerV2 l2 = (ListenerV2)listener;
-					l2.onBatchComplete();
+					((ListenerV2)listener).onBatchComplete();
 				}
 			}
 		}
@@ -430,8 +429,7 @@ public class AccessoryManager {
 				// Only V3 listeners receive firmware completion. Plain and V2 listeners are
 				// skipped.
 				if (listener instanceof ListenerV3) {
-					ListenerV3 l3 = (ListenerV3)listener;
-					l3.onFirmwareUpdateComplete(tokens);
+					((ListenerV3)listener).onFirmwareUpdateComplete(tokens);
 				}
 			}
 		}
