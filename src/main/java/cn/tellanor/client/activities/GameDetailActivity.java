@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.tellanor.client.R;
 import cn.tellanor.client.adapters.GameDetailImageAdapter;
@@ -150,12 +151,12 @@ public class GameDetailActivity extends BaseActivity implements
 				|| UserSession.getInstance(this).isIpChanged()) {
 			if (UserSession.getInstance(this).isIpChanged()) {
 				ToastUtil
-						.makeText(this, R.string.ip_change_reselect_server, 1).show();
+						.makeText(this, R.string.ip_change_reselect_server, Toast.LENGTH_LONG).show();
 			} else {
 				ToastUtil
 						.makeText(this,
 								UserSession.getInstance(this).getServerState() == 1 ? R.string.select_server_break
-										: R.string.not_select_server_tips, 1)
+										: R.string.not_select_server_tips, Toast.LENGTH_LONG)
 						.show();
 			}
 			Intent intent = new Intent(GameDetailActivity.this,
@@ -167,7 +168,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 		if (isTrial && gameDetail.getVip_level() > userSession.getVipLevel()
 				&& !userSession.isVip()) {
-			ToastUtil.makeText(this, R.string.startgame_tips, 1)
+			ToastUtil.makeText(this, R.string.startgame_tips, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -206,7 +207,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 		} else {
 			ToastUtil
-					.makeText(this, R.string.not_buy_game, 1)
+					.makeText(this, R.string.not_buy_game, Toast.LENGTH_LONG)
 					.show();
 			sendBroadcast(new Intent("cn.tellanor.to_conversion"));
 			if (PackageActivity.instance != null) {
@@ -226,7 +227,7 @@ public class GameDetailActivity extends BaseActivity implements
 		if (isTrial) {
 			if (gameDetail.getLeft_trial_time() <= 0) {
 				ToastUtil.makeText(this, R.string.un_start_game,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 			GameActivity.m_GameInfo.payment_type = 0;
@@ -236,7 +237,7 @@ public class GameDetailActivity extends BaseActivity implements
 		} else if (GameActivity.m_GameInfo.payment_type == 0
 				&& gameDetail.getLeft_trial_time() == 0) {
 			ToastUtil.makeText(this, R.string.not_free_lab,
-					1).show();
+					Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (GameActivity.m_GameInfo.payment_type == 2) {
@@ -461,7 +462,7 @@ public class GameDetailActivity extends BaseActivity implements
 					@Override
 					public void onFail(int errorNo, String strMsg) {
 						ToastUtil.makeText(GameDetailActivity.this,
-								R.string.network_unaviable, 0).show();
+								R.string.network_unaviable, Toast.LENGTH_SHORT).show();
 					}
 				});
 		task.execute();
@@ -482,12 +483,12 @@ public class GameDetailActivity extends BaseActivity implements
 		} else {
 			if (UserSession.getInstance(this).isIpChanged()) {
 				ToastUtil
-						.makeText(this, R.string.ip_change_reselect_server, 1).show();
+						.makeText(this, R.string.ip_change_reselect_server, Toast.LENGTH_LONG).show();
 			} else {
 				ToastUtil
 						.makeText(this,
 								UserSession.getInstance(this).getServerState() == 1 ? R.string.select_server_break
-										: R.string.not_select_server_tips, 1)
+										: R.string.not_select_server_tips, Toast.LENGTH_LONG)
 						.show();
 			}
 			Intent intent = new Intent(GameDetailActivity.this,
@@ -536,8 +537,8 @@ public class GameDetailActivity extends BaseActivity implements
 	private boolean handleKeyEvent(int keyCode, KeyEvent event) {
 
 		boolean isHandled = true;
-		int keyCodeTemp = KeyCodeMapper.mapKeyCode(event, GameDetailActivity.this);
-		int keyFlag = KeyCodeMapper.keyActionMap.get(keyCodeTemp);
+		int mappedKeyCode = KeyCodeMapper.mapKeyCode(event, GameDetailActivity.this);
+		int keyFlag = KeyCodeMapper.keyActionMap.get(mappedKeyCode);
 		int action = event.getAction();
 		if (overlayImage != null && overlayImage.getVisibility() == View.VISIBLE) {
 			overlayImage.setVisibility(View.GONE);
@@ -702,7 +703,7 @@ public class GameDetailActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(
 					AdapterView<?> parentView, View childView,
-					int pos, long paramLong) {
+					int pos, long id) {
 				if (pos == imageAdapter.getmPicArray().size()) {
 
 					imageAdapter.showFoucse();
@@ -711,7 +712,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onNothingSelected(
-					AdapterView<?> paramAdapterView) {
+					AdapterView<?> parentView) {
 			}
 		});
 
@@ -921,7 +922,7 @@ public class GameDetailActivity extends BaseActivity implements
 						@Override
 						public void onFail(int errorNo, String strMsg) {
 							ToastUtil.makeMessage(GameDetailActivity.this,
-									strMsg, 1).show();
+									strMsg, Toast.LENGTH_LONG).show();
 							finish();
 						}
 					}).execute();
@@ -1504,7 +1505,7 @@ public class GameDetailActivity extends BaseActivity implements
 					@Override
 					public void onFail(int errorNo, String strMsg) {
 						ToastUtil.makeMessage(GameDetailActivity.this, strMsg,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		task.execute();
@@ -1523,10 +1524,10 @@ public class GameDetailActivity extends BaseActivity implements
 			if (gameDetail != null && gameDetail.getLevel() > userSession.getLevel()) {
 
 				ToastUtil.makeText(GameDetailActivity.this,
-						R.string.user_less_level_tips, 1).show();
+						R.string.user_less_level_tips, Toast.LENGTH_LONG).show();
 			} else {
 				ToastUtil.makeText(GameDetailActivity.this,
-						R.string.game_not_open_tips, 1).show();
+						R.string.game_not_open_tips, Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
@@ -1540,7 +1541,7 @@ public class GameDetailActivity extends BaseActivity implements
 							String.format(
 									getString(R.string.can_not_start_game_tips),
 									gameDetail.getGame_name()),
-							1).show();
+							Toast.LENGTH_LONG).show();
 
 				} else {
 					ensureServerSelected(isHost);
@@ -1570,7 +1571,7 @@ public class GameDetailActivity extends BaseActivity implements
 								String.format(
 										getString(R.string.can_not_buy_game_tips),
 										gameDetail.getGame_name()),
-								1)
+								Toast.LENGTH_LONG)
 						.show();
 
 			} else {
@@ -1597,7 +1598,7 @@ public class GameDetailActivity extends BaseActivity implements
 								String.format(
 										getString(R.string.can_not_buy_game_tips),
 										gameDetail.getGame_name()),
-								1)
+								Toast.LENGTH_LONG)
 						.show();
 
 			} else {
@@ -1606,7 +1607,7 @@ public class GameDetailActivity extends BaseActivity implements
 					Log.e("ZQ", "showListAsDownCenter");
 					chargePointPopup.showListAsDownCenter(buyBtn);
 				} else {
-					ToastUtil.makeText(this, R.string.not_chargepoint_tips, 1)
+					ToastUtil.makeText(this, R.string.not_chargepoint_tips, Toast.LENGTH_LONG)
 							.show();
 				}
 

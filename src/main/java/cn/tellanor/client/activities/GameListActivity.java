@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -67,7 +68,7 @@ public class GameListActivity extends BaseActivity implements
 
 					@Override
 					public void onFail(int errorNo, String strMsg) {
-						ToastUtil.makeMessage(GameListActivity.this, strMsg, 1).show();
+						ToastUtil.makeMessage(GameListActivity.this, strMsg, Toast.LENGTH_LONG).show();
 					}
 				}).execute();
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.tellanor.client.R;
 import cn.tellanor.client.entity.GameDetailEntity;
@@ -31,7 +32,7 @@ public class JoinRoomActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View view) {
 		String room = roomEdit.getText().toString().trim();
 		if (room.length() == 0) {
-			ToastUtil.makeText(this, R.string.join_room_hint, 1).show();
+			ToastUtil.makeText(this, R.string.join_room_hint, Toast.LENGTH_LONG).show();
 			return;
 		}
 		GameSessionManager.getInstance().joinRoom(room,

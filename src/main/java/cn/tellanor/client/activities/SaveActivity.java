@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public class SaveActivity extends BaseActivity implements
 
 					@Override
 					public void onFail(int errorNo, String strMsg) {
-						ToastUtil.makeMessage(SaveActivity.this, strMsg, 1).show();
+						ToastUtil.makeMessage(SaveActivity.this, strMsg, Toast.LENGTH_LONG).show();
 					}
 				}).execute();
 	}

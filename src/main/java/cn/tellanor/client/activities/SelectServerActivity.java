@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class SelectServerActivity extends BaseActivity implements
 
 					@Override
 					public void onFail(int errorNo, String strMsg) {
-						ToastUtil.makeMessage(SelectServerActivity.this, strMsg, 1)
+						ToastUtil.makeMessage(SelectServerActivity.this, strMsg, Toast.LENGTH_LONG)
 								.show();
 					}
 				}).execute();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -63,7 +64,7 @@ public class GameListView extends ListView {
 
 					@Override
 					public void onFail(int errorNo, String msg) {
-						ToastUtil.makeMessage(context, msg, 0).show();
+						ToastUtil.makeMessage(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				}).execute();
 	}
