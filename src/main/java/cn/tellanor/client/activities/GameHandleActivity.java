@@ -43,7 +43,7 @@ public class GameHandleActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Must come before setContentView at 49, because Android rejects window feature requests
+        // Must come before setContentView, because Android rejects window feature requests
         // once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -65,9 +65,6 @@ public class GameHandleActivity extends BaseActivity{
         gamePadView.setType(1);
         container = (LinearLayout) findViewById(R.id.rl_all);
         container.addView(gamePadView);
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
     }
 

@@ -276,11 +276,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			categoryTask = new AsyncTask<String, Integer, List<CategoryEntity>>() {
 				@Override
 				protected List<CategoryEntity> doInBackground(String... params) {
-					List<CategoryEntity> result = null;
-
-					result = AppUtils.getCategories(MainActivityN.this);
-
-					return result;
+					return AppUtils.getCategories(MainActivityN.this);
 				}
 
 				protected void onPostExecute(List<CategoryEntity> result) {
@@ -388,16 +384,16 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 
 		try {
 			final int localKeyCode = KeyCodeMapper.mapKeyCode(event, this);
-			final int kc = KeyCodeMapper.keyActionMap.get(localKeyCode);
+			final int keyFlag = KeyCodeMapper.keyActionMap.get(localKeyCode);
 
 			final int action = event.getAction();
 			if (action == KeyEvent.ACTION_DOWN) {
 				// keyState is a bitmask of every flagged key currently held: set on ACTION_DOWN
 				// and cleared on any other action. A key whose up event is lost stays set and can
 				// block the combo and the lone-key check below.
-				keyState |= kc;
+				keyState |= keyFlag;
 			} else {
-				keyState &= ~kc;
+				keyState &= ~keyFlag;
 			}
 
 			// The four-key combo needs flags 0x100, 0x200, 0x4000 and 0x2000 all held at once.
@@ -415,12 +411,12 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			} else {
 				if (action == KeyEvent.ACTION_UP) {
 					if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
-							|| kc == 16) {
+							|| keyFlag == 16) {
 						openUserSettings(false);
 						return true;
 					}
 
-					keyCodes.add(kc);
+					keyCodes.add(keyFlag);
 					// Each key-up (except menu or flag 16, which return early) is appended to
 					// keyCodes. The sequence is tested only when the list holds exactly 11
 					// entries. Only the 16384 key empties the list, so the 11 keys must be the
@@ -432,19 +428,19 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 				}
 				// Flag 4096 and flag 32 are handled before, and instead of, the keyCode switch
 				// below. 4096 confirms on key-up as an ENTER press.
-				if (kc == 4096) {
+				if (keyFlag == 4096) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						dispatchConfirmKey(new KeyEvent(event.getAction(),
 								KeyEvent.KEYCODE_ENTER));
 					}
-				} else if (kc == 32) {
+				} else if (keyFlag == 32) {
 					// *** 退出确认框
 					if (exitDialog == null) {
 						initExitDialog();
 					}
 					exitDialog.show();
 				} else {
-					if (kc == 32768) {
+					if (keyFlag == 32768) {
 						// Fires only while this key is the sole one held. On its own up event its
 						// bit has already been cleared, so keyState is no longer 32768 and nothing
 						// is sent.
@@ -452,7 +448,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 							// *** 发送转换类型广播
 							sendBroadcast(new Intent("cn.tellanor.to_conversion"));
 						}
-					} else if (kc == 16384) {
+					} else if (keyFlag == 16384) {
 						if (event.getAction() == KeyEvent.ACTION_UP) {
 							goHome();
 
@@ -462,14 +458,14 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 					}
 
 					// 主页面左右键单独处理
-					if (kc == 256) {
+					if (keyFlag == 256) {
 						if (focusArea == 0) {
 							// 向左选择类别
 							dispatchGalleryKey(new KeyEvent(event.getAction(),
 									KeyEvent.KEYCODE_DPAD_LEFT));
 							return true;
 						}
-					} else if (kc == 512) {
+					} else if (keyFlag == 512) {
 						if (focusArea == 0) {
 							// 向右选择类别
 							dispatchGalleryKey(new KeyEvent(event.getAction(),
@@ -484,7 +480,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 						if (this.exitDialog == null) {
 							initExitDialog();
 						}
-						if (event.getAction() == 1) {
+						if (event.getAction() == KeyEvent.ACTION_UP) {
 							this.exitDialog.show();
 						}
 						break;
@@ -667,16 +663,16 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 			// ENTER is sent to the grid as a down/up pair. If the grid did not consume either half
 			// but an item is selected, the game list is opened directly. A position of -1 means
 			// nothing is selected, so only focus is requested.
-			boolean isDowningDown = gameTypeGrid.dispatchKeyEvent(new KeyEvent(
+			boolean downConsumed = gameTypeGrid.dispatchKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-			boolean isDowningUp = gameTypeGrid.dispatchKeyEvent(new KeyEvent(
+			boolean upConsumed = gameTypeGrid.dispatchKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 			int selectIndex = gameTypeGrid.getSelectedItemPosition();
 
 			if (-1 == selectIndex) {
 				gameTypeGrid.requestFocus();
 			}
-			if ((!isDowningDown || !isDowningUp) && -1 != selectIndex) {
+			if ((!downConsumed || !upConsumed) && -1 != selectIndex) {
 				showGameList(selectIndex);
 			}
 		} else if (focusArea == 1) {
@@ -892,8 +888,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 		// 0 with room to scroll either way. Example: 1073741823 with 5 items gives 1073741823 - 3
 		// = 1073741820. An empty list leaves the index as it is.
 		if (!result.isEmpty()) {
-			recommendIndex = (recommendIndex - (0 + (recommendIndex
-					% (result.size()))));
+			recommendIndex = recommendIndex - recommendIndex % result.size();
 		}
 
 		hotGameAdapter.setmData(result);
@@ -1112,8 +1107,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 
 			// Same snapping as the recommend row. With the 9 padded slots, 1073741823 % 9 is 0, so
 			// the index is unchanged. With 10 games the remainder is 3, giving 1073741820.
-			playedIndex = (playedIndex - (0 + (playedIndex
-					% (result.size()))));
+			playedIndex = playedIndex - playedIndex % result.size();
 
 			// Clearing the reload flag here means onResume refetches only after someone sets it
 			// again.
@@ -1200,7 +1194,6 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		boolean result = false;
 		// The touch tip flag is recorded only in control mode 2 and is set once.
 		if (userSession.getControlMode() == 2) {
 			// *** 只提示一次 ***
@@ -1208,8 +1201,7 @@ public class MainActivityN extends BaseFragmentActivity implements View.OnTouchL
 				userSession.setTouchTipShown(true);
 			}
 		}
-		result = super.onTouchEvent(evt);
-		return result;
+		return super.onTouchEvent(evt);
 	}
 	
 	@Override

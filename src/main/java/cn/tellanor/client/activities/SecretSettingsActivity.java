@@ -52,7 +52,7 @@ public class SecretSettingsActivity extends PreferenceActivity {
 	private boolean handleKey(KeyEvent event) {
 		int keycode = KeyCodeMapper.mapKeyCode(event,this);
 		boolean bHandle = false;
-		int isdown = event.getAction();
+		int action = event.getAction();
 		DebugLog.log("SettingsActivity.handleKey", "onKey. keycode: " + event.getKeyCode()
 				+ " scancode: " + event.getScanCode());
 
@@ -61,25 +61,25 @@ public class SecretSettingsActivity extends PreferenceActivity {
 		if ((keycode >= KeyEvent.KEYCODE_BUTTON_A && keycode <= KeyEvent.KEYCODE_BUTTON_MODE)
 				|| (keycode >= KeyEvent.KEYCODE_BUTTON_1 && keycode <= KeyEvent.KEYCODE_BUTTON_16)) {
 			bHandle = true;
-			int tobuf = KeyCodeMapper.keyActionMap.get(keycode);
+			int keyFlag = KeyCodeMapper.keyActionMap.get(keycode);
 			
-			switch (tobuf) {
+			switch (keyFlag) {
 			// Action 4096 is re-sent as ENTER and 8192 as BACK, keeping the original down or up
 			// action.
 			case 4096:
-				if (isdown == KeyEvent.ACTION_DOWN) {
+				if (action == KeyEvent.ACTION_DOWN) {
 					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 							KeyEvent.KEYCODE_ENTER));
-				} else if (isdown == KeyEvent.ACTION_UP) {
+				} else if (action == KeyEvent.ACTION_UP) {
 					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 							KeyEvent.KEYCODE_ENTER));
 				}
 				break;
 			case 8192:
-				if (isdown == KeyEvent.ACTION_DOWN) {
+				if (action == KeyEvent.ACTION_DOWN) {
 					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 							KeyEvent.KEYCODE_BACK));
-				} else if (isdown == KeyEvent.ACTION_UP) {
+				} else if (action == KeyEvent.ACTION_UP) {
 					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 							KeyEvent.KEYCODE_BACK));
 				}
