@@ -405,9 +405,9 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	}
 
 	final void startSession(boolean joinRoom, String saveId, String serialId) {
-		int packageName = CommonUtils.getNetMode(this);
-		int[] deviceinfo = new int[1];
-		deviceinfo[0] = userSettings.getSelectedServerId();
+		int netMode = CommonUtils.getNetMode(this);
+		int[] serverIds = new int[1];
+		serverIds[0] = userSettings.getSelectedServerId();
 
 		DebugLog
 				.log("GameActivity.m_GameInfo.getGameMode()==>"
@@ -417,13 +417,13 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		GameSessionManager
 				.getInstance()
 				.startGame(SingleGameDetailActivity.gameDetail.getGame_name(),
-						deviceinfo,
+						serverIds,
 						Integer.parseInt(gameId),
 						SingleGameDetailActivity.gameDetail
 								.getGamepack_id(),
 						GameActivity.m_GameInfo.getGameMode(),
 						GameActivity.m_GameInfo.getControlMode(),
-						packageName, GameActivity.m_GameInfo.save_id,
+						netMode, GameActivity.m_GameInfo.save_id,
 						GameActivity.m_GameInfo.serial_id, userSettings,
 						sessionCallback, SingleGameDetailActivity.this,
 						joinRoom, saveId, serialId);
@@ -447,8 +447,8 @@ public class SingleGameDetailActivity extends BaseActivity implements
 	 * 处理按键事件
 	 */
 	private boolean handleKeyEvent(int keyCode, KeyEvent event) {
-		final int axisValue = KeyCodeMapper.mapKeyCode(event, this);
-		final int keyMask = KeyCodeMapper.keyActionMap.get(axisValue);
+		final int mappedKeyCode = KeyCodeMapper.mapKeyCode(event, this);
+		final int keyMask = KeyCodeMapper.keyActionMap.get(mappedKeyCode);
 
 		int action = event.getAction();
 		// While the help mask is shown, any key only hides it.
@@ -893,7 +893,6 @@ public class SingleGameDetailActivity extends BaseActivity implements
 		buyBtn.setOnClickListener(this);
 		buyBtn.setCompoundDrawables(trailPointIcon, null, buyTimeArrow, null);
 		titlePic = (ImageView) findViewById(R.id.title_pic);
-		TextView descTitle = (TextView) findViewById(R.id.game_detail_description);
 		gameNameText = (TextView) findViewById(R.id.game_name);
 		quitDialog = new ConfirmDialog(this);
 		String title = AppUtils.canGoTellanorMain(this) ? getString(R.string.go_tellanor_main_tips)
@@ -1313,14 +1312,14 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			buyDialog = new ConfirmDialog(this);
 		}
 
-		int failureIndex = 0;
+		int promotionIndex = 0;
 		for (int i = 0; i < gameDetail.getPics().size(); i++) {
 			GameDetailPicEntity picEntity = gameDetail.getPics().get(i);
 			// Type 999 pictures are numbered in order by file: the first is 0, the next 1. A
 			// repeated file keeps its latest index. The map is not cleared between loads.
 			if (picEntity.getType() == 999) {
-				picIndexMap.put(picEntity.getPic_file(), failureIndex);
-				failureIndex++;
+				picIndexMap.put(picEntity.getPic_file(), promotionIndex);
+				promotionIndex++;
 			}
 		}
 		picLayout.removeAllViews();
@@ -1332,7 +1331,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					.findViewById(R.id.pic_root_layout);
 			View pic = item
 					.findViewById(R.id.single_gamedetail_item_pic);
-			ImageView failPic = (ImageView) item
+			ImageView activityFlagPic = (ImageView) item
 					.findViewById(R.id.single_activity_item_pic);
 			GameDetailPicEntity picEntity = gameDetail.getPics().get(i);
 			String url = picEntity.getPic_file();
@@ -1347,7 +1346,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 				}
 				url += "@448w_90Q_1x.jpg";
 			}
-			failPic
+			activityFlagPic
 					.setVisibility(picEntity.getType() == 999
 							? View.GONE : View.VISIBLE);
 			imageLoader.display(pic, url, loadingBitmap, failBitmap);
@@ -1420,12 +1419,6 @@ public class SingleGameDetailActivity extends BaseActivity implements
 			reselectServerBtn.setVisibility(View.GONE);
 		}
 		gameNameText.setText(gameDetail.getGame_name());
-		String cats = "";
-		if (gameDetail.getCats() != null) {
-			for (int i = 0; i < gameDetail.getCats().size(); i++) {
-				cats += " " + gameDetail.getCats().get(i).getCat_name();
-			}
-		}
 		ImageView controlPic = (ImageView) findViewById(R.id.control_img);
 		imageLoader.display(controlPic, gameDetail.getControl_pic());
 
@@ -1574,18 +1567,17 @@ public class SingleGameDetailActivity extends BaseActivity implements
 							public boolean onKey(View v, int keyCode,
 									KeyEvent event) {
 
-								final int axisValue = KeyCodeMapper.mapKeyCode(event, SingleGameDetailActivity.this);
-								final int keyMask = KeyCodeMapper.keyActionMap.get(axisValue);
+								final int mappedKeyCode = KeyCodeMapper.mapKeyCode(event, SingleGameDetailActivity.this);
 								int action = event.getAction();
 								if (action == KeyEvent.ACTION_UP
-										|| axisValue == KeyEvent.KEYCODE_BUTTON_A) {
+										|| mappedKeyCode == KeyEvent.KEYCODE_BUTTON_A) {
 									isKeyRepeat = false;
 								}
 
 								if (isKeyRepeat) {
 									return true;
 								}
-								if (isKeyRepeat = axisValue == KeyEvent.KEYCODE_BUTTON_A) {
+								if (isKeyRepeat = mappedKeyCode == KeyEvent.KEYCODE_BUTTON_A) {
 									if (action == KeyEvent.ACTION_DOWN) {
 										v.performClick();
 									}
@@ -1593,16 +1585,16 @@ public class SingleGameDetailActivity extends BaseActivity implements
 								}
 
 								int nextFocusId = -1;
-								if (axisValue == KeyEvent.KEYCODE_DPAD_LEFT) {
+								if (mappedKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 									nextFocusId = v.getNextFocusLeftId();
 									DebugLog.log("Left");
-								} else if (axisValue == KeyEvent.KEYCODE_DPAD_RIGHT) {
+								} else if (mappedKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 									nextFocusId = v.getNextFocusRightId();
 									DebugLog.log("right");
-								} else if (axisValue == KeyEvent.KEYCODE_DPAD_UP) {
+								} else if (mappedKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
 									nextFocusId = v.getNextFocusUpId();
 									DebugLog.log("Up");
-								} else if (axisValue == KeyEvent.KEYCODE_DPAD_DOWN) {
+								} else if (mappedKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 									nextFocusId = v.getNextFocusDownId();
 									DebugLog.log("down");
 								} else {
@@ -1793,8 +1785,7 @@ public class SingleGameDetailActivity extends BaseActivity implements
 					});
 					break;
 				case R.id.on_looker_btn:
-					Intent mockIntent = new Intent(SingleGameDetailActivity.this,OnLookerListActivity.class);
-					startActivity(mockIntent);
+					startActivity(new Intent(SingleGameDetailActivity.this,OnLookerListActivity.class));
 					break;
 				default:
 					break;
