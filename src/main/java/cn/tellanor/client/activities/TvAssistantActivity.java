@@ -172,7 +172,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         ViewGroup.LayoutParams leftParams = leftLayout.getLayoutParams();
         // 设置left_layout的宽
-        leftParams.width = (int) (7 * dm.widthPixels / 24);
+        leftParams.width = 7 * dm.widthPixels / 24;
         // These new params replace the ones from the layout file, so the height becomes
         // WRAP_CONTENT whatever the XML says.
         leftLayout.setLayoutParams(new LinearLayout.LayoutParams(leftParams.width, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -186,7 +186,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
 
         ViewGroup.LayoutParams taobaoParams = taobaoButton.getLayoutParams();
         taobaoParams.width = leftParams.width;
-        taobaoParams.height = (int) (taobaoParams.width * 9 / 34);
+        taobaoParams.height = taobaoParams.width * 9 / 34;
         taobaoButton.setLayoutParams(taobaoParams);
 
         wifiManager = (WifiManager) getSystemService(Activity.WIFI_SERVICE);
@@ -203,7 +203,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
         userInfo = UserSession.getInstance(this);
         loaderThread = new Thread(this);
 
-        // The database and userInfo must be set before loaderThread starts at 289, because run()
+        // The database and userInfo must be set before loaderThread starts, because run()
         // reads both of them.
         database = FinalDb.create(this, DatabaseConfig.DATABASE_NAME);
 
@@ -226,9 +226,6 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
         deviceList.setOnItemClickListener(this);
 
         connection = ConnectionManager.getInstance();
-
-        DisplayMetrics dense = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dense);
     }
 
     /**
@@ -333,12 +330,12 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
             researchStatusLayout.setVisibility(View.VISIBLE);
             connectStatusLayout.setVisibility(View.GONE);
             mainTwoButtonLayout.setVisibility(View.GONE);
-        } else if (state == 2) {
+        } else if (state == STATE_CONNECTED) {
             searchLoadingLayout.setVisibility(View.GONE);
             researchStatusLayout.setVisibility(View.GONE);
             connectStatusLayout.setVisibility(View.VISIBLE);
             mainTwoButtonLayout.setVisibility(View.GONE);
-        } else if (state == 3) {
+        } else if (state == STATE_TWO_BUTTONS) {
             searchLoadingLayout.setVisibility(View.GONE);
             researchStatusLayout.setVisibility(View.GONE);
             connectStatusLayout.setVisibility(View.GONE);
@@ -411,14 +408,14 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
         if (connection != null) {
             if (connection.isConnected()) {
                 ServiceTypeEntity service=serviceList.get(position);
-                int localPort = service.getPort();
+                int port = service.getPort();
                 String hostString = service.getIpAddress();
                 // This compares the tapped device's IP with the current socket's remote address. A
                 // match returns without reconnecting.
-                String str = connection.getSocket().getInetAddress().getHostAddress();
-                if (hostString != null && str != null && hostString.equals(str)){
+                String connectedHost = connection.getSocket().getInetAddress().getHostAddress();
+                if (hostString != null && connectedHost != null && hostString.equals(connectedHost)){
                     return;
-                }else if (hostString != null && str != null && !hostString.equals(str)) {
+                }else if (hostString != null && connectedHost != null && !hostString.equals(connectedHost)) {
                     connection.disconnect();
                     if (connection.isReady()) {
                         connectState = 6;
@@ -429,7 +426,7 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
                     if (connection == null) {
                         connection = ConnectionManager.getInstance();
                     }
-                    connection.connect(hostString, localPort);
+                    connection.connect(hostString, port);
                     if (connection.isConnected()==true) {
                         connectState = 4;
                         if (ServiceController.instance != null) {
@@ -517,14 +514,14 @@ public class TvAssistantActivity extends BaseActivity implements View.OnClickLis
             List<ServiceTypeEntity> savedList = new ArrayList<ServiceTypeEntity>();
             for (int i = 0; i < dnsEntries.size(); i++) {
                 JmDnsTypeEntity dnsType = dnsEntries.get(i);
-                String deviceId = dnsType.getType();
-                String deviceIp = deviceId.split("\\._")[0];
+                String type = dnsType.getType();
+                String deviceIp = type.split("\\._")[0];
                 String newDeviceIp = deviceIp.substring(1);
-                String devicePort = deviceId.split("\\._")[1];
+                String devicePort = type.split("\\._")[1];
                 // A type string with fewer than four parts throws here. That ends the thread
                 // before any message reaches uiHandler.
-                String deviceUserId = deviceId.split("\\._")[2];
-                String deviceName = deviceId.split("\\._")[3];
+                String deviceUserId = type.split("\\._")[2];
+                String deviceName = type.split("\\._")[3];
                 ServiceTypeEntity service = new ServiceTypeEntity();
                 service.setDeviceName(deviceName);
                 service.setIpAddress(newDeviceIp);

@@ -57,16 +57,16 @@ public class SmsRechargeAdapter extends BaseAdapter
 		{
 			view = convertView;
 		}
-		RechargeCardPriceView view2 = (RechargeCardPriceView) view;
+		RechargeCardPriceView priceView = (RechargeCardPriceView) view;
 		BonusGoldEntity paymentPrice = mData.get(position);
 
 		// The amount is divided by 100 before formatting, so 1000 is shown as 10.
-		view2.SetRmbTv(String.format(mContext.getString(R.string.rmb_lab), paymentPrice.getRmb() / 100));
-		view2.setGoldTv(paymentPrice.getGold() + "");
+		priceView.SetRmbTv(String.format(mContext.getString(R.string.rmb_lab), paymentPrice.getRmb() / 100));
+		priceView.setGoldTv(paymentPrice.getGold() + "");
 		// Only the row at the stored selection is flagged; the focus state is applied to every row
 		// alike.
-		view2.setSelectFlag(mPriceSelectPostion == position);
-		view2.setFocuseState(mIsFocuse);
+		priceView.setSelectFlag(mPriceSelectPostion == position);
+		priceView.setFocuseState(mIsFocuse);
 
 		return view;
 	}

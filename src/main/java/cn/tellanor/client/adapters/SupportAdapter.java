@@ -52,20 +52,20 @@ public class SupportAdapter extends BaseAdapter{
 	 * An item is just its position; the image is looked up as mData[position].
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(mContext, R.layout.layout_support_item, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.support_icon);
-		imageView.setImageResource(mData[arg0]);
+		imageView.setImageResource(mData[position]);
 		return view;
 	}
 

@@ -44,10 +44,10 @@ public class UserFragmentAdapter extends FragmentStatePagerAdapter{
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// 0 is the user center, 1 the wallet, 2 settings, and any higher position the help center.
 		// The title array must list pages in this same order.
-		return arg0 == 0 ? mUserCenterFragment : (arg0 == 1 ? mMyWalletFragment : (arg0 == 2 ? mSetFragment : mHelpCenterFragment));
+		return position == 0 ? mUserCenterFragment : (position == 1 ? mMyWalletFragment : (position == 2 ? mSetFragment : mHelpCenterFragment));
 	}
 	
 	

@@ -81,15 +81,15 @@ public class VipInfoAdapter extends BaseAdapter
 		{
 			view = convertView;
 		}
-		RechargeCardPriceView view2 = (RechargeCardPriceView) view;
+		RechargeCardPriceView priceView = (RechargeCardPriceView) view;
 		VipInfoEntity paymentPrice = datas.get(position);
 
 		// An empty name falls back to a month label: the added time in seconds divided by a 31-day
 		// month (2,678,400 s), truncated. For example, 8,035,200 s shows 3.
-		view2.SetRmbTv("".equals(paymentPrice.getName()) ? String.format(mContext.getString(R.string.int_month_lab), (int) (paymentPrice.getDeadline_time_increase() / (24 * 3600 * 31))) : paymentPrice.getName());
-		view2.setGoldTv(paymentPrice.getGold() + "");
-		view2.setSelectFlag(mVipInfoSelectPostion == position);
-		view2.setFocuseState(isFocuse);
+		priceView.SetRmbTv("".equals(paymentPrice.getName()) ? String.format(mContext.getString(R.string.int_month_lab), (int) (paymentPrice.getDeadline_time_increase() / (24 * 3600 * 31))) : paymentPrice.getName());
+		priceView.setGoldTv(paymentPrice.getGold() + "");
+		priceView.setSelectFlag(mVipInfoSelectPostion == position);
+		priceView.setFocuseState(isFocuse);
 
 		if (m1MonthEntity != null)
 		{
@@ -97,10 +97,10 @@ public class VipInfoAdapter extends BaseAdapter
 			// at 30 gold and a 3-month plan at 80, the tip shows 10. No tip is shown when the
 			// difference is zero or less.
 			int tipsGold = m1MonthEntity.getGold() * (int) (paymentPrice.getDeadline_time_increase() / (24 * 3600 * 31)) - paymentPrice.getGold();
-			view2.setTips(tipsGold > 0 ? String.format(mContext.getString(R.string.buyvip_save_gold_tips), tipsGold) : null);
+			priceView.setTips(tipsGold > 0 ? String.format(mContext.getString(R.string.buyvip_save_gold_tips), tipsGold) : null);
 		} else
 		{
-			view2.setTips(null);
+			priceView.setTips(null);
 		}
 
 		return view;

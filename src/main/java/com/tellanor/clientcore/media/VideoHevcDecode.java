@@ -30,7 +30,7 @@ public class VideoHevcDecode {
      */
     private int mDecodeErrorCode = 0;
     // number of consecutive decode failures
-    private int mDecodeErrorFlag = 0;
+    private int mDecodeErrorCount = 0;
 
     public VideoHevcDecode(Surface tSurface, int srcW, int srcH)
     {
@@ -43,7 +43,7 @@ public class VideoHevcDecode {
         try {
             if (_MediaCodec == null) {
                 // Every attempt to create the codec restarts the failure count from zero.
-                mDecodeErrorFlag = 0;
+                mDecodeErrorCount = 0;
                 // Only the first 200 bytes are searched for codec config data, or fewer if the
                 // frame is shorter; a 120-byte frame is searched whole.
                 byte[] csd0 = Util.H265.getCsd0(buffer, 0, Math.min(buffer.length, 200));
@@ -144,17 +144,17 @@ public class VideoHevcDecode {
                 _MediaCodec.queueInputBuffer(inputBufferIndex, 0, buffer.length, 0, 0);
 
                 // Only a successfully queued frame resets the consecutive failure count.
-                mDecodeErrorFlag = 0;
+                mDecodeErrorCount = 0;
             }
 
             return false;
         } catch (Exception e) {
             // The count reaches 16 after the first 16 consecutive failures. The 17th failure sets
             // the error code, and later failures leave it at -250.
-            if(mDecodeErrorFlag > 15) {
+            if(mDecodeErrorCount > 15) {
                 mDecodeErrorCode = -250;
             } else {
-                mDecodeErrorFlag++;
+                mDecodeErrorCount++;
             }
 
             MyLog.e("VideoHevcDecode.Decode error["+e.getClass().getName() + ", " + e.getLocalizedMessage()+"]");
